@@ -1,7 +1,9 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 public final class GameScreen {
@@ -11,6 +13,38 @@ public final class GameScreen {
 	 * over screens, 9 back to the menu, 10 saving, and 11 one "Loading Menu" frame.
 	 */
 	short state = 1;
+
+	Sprite samuraiSprite;
+
+	Sprite backgroundSprite;
+
+	Sprite blinkSprite;
+
+	Sprite shadowSprite;
+
+	Sprite wallSprite;
+
+	Sprite characterSprite;
+
+	Sprite effectSprite;
+
+	Sprite frameSprite;
+
+	Image logoImage;
+
+	/**
+	 * 0 the main menu list, 1 the in-game list with Resume.
+	 */
+	short menuType = 0;
+
+	/**
+	 * The Vibrate option: 0 Off, 1 On.
+	 */
+	short vibrate = 0;
+
+	String[] highScoreNames = new String[10];
+
+	int[] highScores = new int[10];
 
 	int score = 0;
 
@@ -328,12 +362,12 @@ public final class GameScreen {
 	public final void initGame() {
 	    try
 	    {
-	      SAMidlet.engine.effectSprite = null;
-	      SAMidlet.engine.frameSprite = null;
-	      SAMidlet.engine.effectSprite = GameUtils.loadSprite("/images/p.png", 6, 2);
-	      SAMidlet.engine.frameSprite = GameUtils.loadSprite("/images/ib.png", 1, 1);
-	      SAMidlet.engine.effectSprite.setPosition(2, 3);
-	      SAMidlet.engine.frameSprite.setPosition(0, 0);
+	      SAMidlet.gameScreen.effectSprite = null;
+	      SAMidlet.gameScreen.frameSprite = null;
+	      SAMidlet.gameScreen.effectSprite = GameUtils.loadSprite("/images/p.png", 6, 2);
+	      SAMidlet.gameScreen.frameSprite = GameUtils.loadSprite("/images/ib.png", 1, 1);
+	      SAMidlet.gameScreen.effectSprite.setPosition(2, 3);
+	      SAMidlet.gameScreen.frameSprite.setPosition(0, 0);
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    }
@@ -456,11 +490,11 @@ public final class GameScreen {
 	 */
 	private void drawBoard()
 	  {
-	    SAMidlet.engine.background.paint(SAMidlet.canvas.graphics);
+	    SAMidlet.gameScreen.backgroundSprite.paint(SAMidlet.canvas.graphics);
 	    // The two numbers are where the view window is painted on screen. Board cell (c, r)
 	    // therefore appears at x = 56 + c * cell width.
 	    layerManager.paint(SAMidlet.canvas.graphics, boardPixelY, 0);
-	    SAMidlet.engine.frameSprite.paint(SAMidlet.canvas.graphics);
+	    SAMidlet.gameScreen.frameSprite.paint(SAMidlet.canvas.graphics);
 	    // preview of the next piece
 	    switch (nextPieceType) {
 	    case 1:SAMidlet.canvas.graphics.setColor(12334775);
@@ -659,27 +693,27 @@ public final class GameScreen {
 	    switch (sceneMode) {
 	    case 0:
 	      spriteX = 0;
-	      spriteY = (SAMidlet.screenHeight - (SAMidlet.engine.characterSprite.getHeight() + 10));
-	      SAMidlet.engine.characterSprite.setFrameSequence(startFrames);
-	      SAMidlet.engine.characterSprite.setPosition(0, spriteY);
+	      spriteY = (SAMidlet.screenHeight - (SAMidlet.gameScreen.characterSprite.getHeight() + 10));
+	      SAMidlet.gameScreen.characterSprite.setFrameSequence(startFrames);
+	      SAMidlet.gameScreen.characterSprite.setPosition(0, spriteY);
 	      sceneMode = 1; break;
 	    case 1:
 	      switch (frameTick)
 	      {
 	      case 3:
-	        SAMidlet.engine.characterSprite.nextFrame();
+	        SAMidlet.gameScreen.characterSprite.nextFrame();
 	        frameTick = 0; break;
 	      default:
 	        frameTick = (short)(frameTick + 1);
 	      }
-	      SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics); break;
+	      SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics); break;
 	    case 2:
 	      frameTick = 0;
 	      spriteX = 0;
-	      spriteY = (SAMidlet.screenHeight - (SAMidlet.engine.characterSprite.getHeight() + 10));
-	      SAMidlet.engine.characterSprite.setPosition(0, spriteY);
-	      SAMidlet.engine.characterSprite.setFrameSequence(deathFrames);
-	      SAMidlet.engine.characterSprite.setFrame(0);
+	      spriteY = (SAMidlet.screenHeight - (SAMidlet.gameScreen.characterSprite.getHeight() + 10));
+	      SAMidlet.gameScreen.characterSprite.setPosition(0, spriteY);
+	      SAMidlet.gameScreen.characterSprite.setFrameSequence(deathFrames);
+	      SAMidlet.gameScreen.characterSprite.setFrame(0);
 	      frameIndex = 0;
 	      sceneMode = 3; break;
 	    case 3:
@@ -690,17 +724,17 @@ public final class GameScreen {
 	        default:frameIndex = (short)(frameIndex + 1);
 	        }
 	        try {
-	          SAMidlet.engine.characterSprite.setFrame(frameIndex);
+	          SAMidlet.gameScreen.characterSprite.setFrame(frameIndex);
 	        } catch (IndexOutOfBoundsException e) {
-	          SAMidlet.engine.characterSprite.setFrame(5);
+	          SAMidlet.gameScreen.characterSprite.setFrame(5);
 	        }
 	        frameTick = 0; break;
 	      default:
 	        frameTick = (short)(frameTick + 1);
 	      }
-	      SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics); break;
+	      SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics); break;
 	    case 4:
-	      SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	      SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	    }
 	  }
 
@@ -768,9 +802,9 @@ public final class GameScreen {
 	      {
 	        for (clearCol = 0; clearCol < 10; clearCol = (short)(clearCol + 1)) {
 	        }
-	        // clearRow counts rows from the bottom. Rows 0..clearLimit are marked, so clearLimit +
-	        // 1 rows light up: 5 rows (16..12) at difficulty 1.
-	        if (clearRow > clearLimit) continue;
+	        // clearRow counts rows from the bottom. Rows 0..clearLimit - 1 are marked, the
+	        // clearLimit rows that phase 4 removes: 4 rows (16..13) at difficulty 1.
+	        if (clearRow >= clearLimit) continue;
 	        for (clearColLoop = 0; clearColLoop < 10; clearColLoop = (short)(clearColLoop + 1))
 	          if (boardLayer.getCell(clearColLoop, clearRowLoop) != 0) {
 	            markCell = (boardLayer.getCell(clearColLoop, clearRowLoop) / 6 * 6 + 5);
@@ -828,7 +862,7 @@ public final class GameScreen {
 	    {
 	      for (clearCol = 0; clearCol < 10; clearCol = (short)(clearCol + 1)) {
 	      }
-	      if (clearRow > clearLimit) continue;
+	      if (clearRow >= clearLimit) continue;
 	      for (clearColLoop = 0; clearColLoop < 10; clearColLoop = (short)(clearColLoop + 1))
 	        if (boardLayer.getCell(clearColLoop, clearRowLoop) != 0) {
 	          // comboCount grows by one for each occupied cell in the marked rows every time this
@@ -848,8 +882,8 @@ public final class GameScreen {
 	 */
 	private void loadSprites()
 	  {
-	    SAMidlet.engine.characterSprite = null;
-	    SAMidlet.engine.characterSprite = GameUtils.loadSprite("/images/s1.png", 3, 4);
+	    SAMidlet.gameScreen.characterSprite = null;
+	    SAMidlet.gameScreen.characterSprite = GameUtils.loadSprite("/images/s1.png", 3, 4);
 	    sceneMode = 0;
 	    spriteX = 0;
 	    spriteY = 0;
@@ -963,9 +997,9 @@ public final class GameScreen {
 	    case 1:
 	      for (landIdx = 0; landIdx < landedCount; landIdx = (short)(landIdx + 1))
 	      {
-	        SAMidlet.engine.effectSprite.setPosition(boardPixelY + landedPositions[landIdx][0] * cellWidth, landedPositions[landIdx][1] * cellWidth + burstY);
-	        SAMidlet.engine.effectSprite.setFrame(landFrames[landFrame]);
-	        SAMidlet.engine.effectSprite.paint(SAMidlet.canvas.graphics);
+	        SAMidlet.gameScreen.effectSprite.setPosition(boardPixelY + landedPositions[landIdx][0] * cellWidth, landedPositions[landIdx][1] * cellWidth + burstY);
+	        SAMidlet.gameScreen.effectSprite.setFrame(landFrames[landFrame]);
+	        SAMidlet.gameScreen.effectSprite.paint(SAMidlet.canvas.graphics);
 	      }
 	      switch (burstY) {
 	      case 120:case 130:resetLandingEffect(); break;
@@ -1000,9 +1034,9 @@ public final class GameScreen {
 	    case 1:
 	      for (burstCount = 0; burstCount < burstTotal; burstCount = (short)(burstCount + 1))
 	      {
-	        SAMidlet.engine.effectSprite.setPosition(boardPixelY + burstXPositions[burstCount] * burstCellW, burstRowY);
-	        SAMidlet.engine.effectSprite.setFrame(burstFrames[burstStep]);
-	        SAMidlet.engine.effectSprite.paint(SAMidlet.canvas.graphics);
+	        SAMidlet.gameScreen.effectSprite.setPosition(boardPixelY + burstXPositions[burstCount] * burstCellW, burstRowY);
+	        SAMidlet.gameScreen.effectSprite.setFrame(burstFrames[burstStep]);
+	        SAMidlet.gameScreen.effectSprite.paint(SAMidlet.canvas.graphics);
 	      }
 	      switch (burstStep) {
 	      case 9:resetBurst(); return;
@@ -1012,9 +1046,9 @@ public final class GameScreen {
 	    case 2:
 	      for (burstCount = 0; burstCount < burstTotal; burstCount = (short)(burstCount + 1))
 	      {
-	        SAMidlet.engine.effectSprite.setPosition(burstXPositions[burstCount], burstRowY);
-	        SAMidlet.engine.effectSprite.setFrame(burstFrames[burstStep]);
-	        SAMidlet.engine.effectSprite.paint(SAMidlet.canvas.graphics);
+	        SAMidlet.gameScreen.effectSprite.setPosition(burstXPositions[burstCount], burstRowY);
+	        SAMidlet.gameScreen.effectSprite.setFrame(burstFrames[burstStep]);
+	        SAMidlet.gameScreen.effectSprite.paint(SAMidlet.canvas.graphics);
 	      }
 	      switch (burstStep) {
 	      case 9:resetBurst(); return;
@@ -1106,9 +1140,9 @@ public final class GameScreen {
 	      drawBoard();
 	      GameUtils.clearSavedGame();
 
-	      SAMidlet.engine.characterSprite = null;
-	      SAMidlet.engine.characterSprite = GameUtils.loadSprite("/images/b1.png", 1, 1);
-	      SAMidlet.engine.characterSprite.setPosition(0, 0);
+	      SAMidlet.gameScreen.characterSprite = null;
+	      SAMidlet.gameScreen.characterSprite = GameUtils.loadSprite("/images/b1.png", 1, 1);
+	      SAMidlet.gameScreen.characterSprite.setPosition(0, 0);
 
 	      menuY = 0;
 	      menuBottom = 0;
@@ -1128,8 +1162,8 @@ public final class GameScreen {
 	      blinkCounter = 0;
 	      blinkOn = 0;
 	      level = 1;
-	      SAMidlet.engine.menuSelection = 0;
-	      SAMidlet.engine.menuMode = 1;
+	      SAMidlet.gameScreen.menuType = 0;
+	      SAMidlet.gameScreen.level = 1;
 	      uiState = 1; break;
 	    case 1:
 	      menuY = (SAMidlet.screenHeight / 2 - menuHeight);
@@ -1161,7 +1195,7 @@ public final class GameScreen {
 	      // write is the best slot beaten. With a table of 500, 400, 300 and lower entries, a
 	      // score of 350 ends with rank 3. rank is 1-based, and 0 means not placed.
 	      for (scanRank = 9; scanRank >= 0; scanRank = (short)(scanRank - 1))
-	        if (score > SAMidlet.engine.highScores[scanRank])
+	        if (score > SAMidlet.gameScreen.highScores[scanRank])
 	          rank = (short)(scanRank + 1);
 	      switch (rank) {
 	      case 0:
@@ -1174,7 +1208,7 @@ public final class GameScreen {
 	    case 3:
 	      SAMidlet.canvas.graphics.setColor(0);
 	      SAMidlet.canvas.graphics.fillRect(0, 0, SAMidlet.screenWidth, SAMidlet.screenHeight);
-	      SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	      SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	      GameUtils.drawText("GAME OVER", 2, 22, SAMidlet.screenWidth, 1, 2, 0, 0, 1);
 	      GameUtils.drawText("Congratulations", 1, 42, SAMidlet.screenWidth, 2, 2, 0, 0, 1);
 	      GameUtils.drawText("Your score", 1, 60, SAMidlet.screenWidth, 2, 2, 0, 0, 1);
@@ -1214,19 +1248,19 @@ public final class GameScreen {
 	    case 4:
 	      SAMidlet.canvas.graphics.setColor(0);
 	      SAMidlet.canvas.graphics.fillRect(0, 0, SAMidlet.screenWidth, SAMidlet.screenHeight);
-	      SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	      SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	      GameUtils.drawText("GAME OVER", 2, 22, SAMidlet.screenWidth, 1, 2, 0, 0, 1);
 	      SAMidlet.canvas.graphics.setClip(20, 40, SAMidlet.screenWidth - 30, SAMidlet.screenHeight - 57);
 	      for (scanRank = 0; scanRank < 10; scanRank = (short)(scanRank + 1))
 	      {
 	        if (scanRank == rank - 1) {
 	          GameUtils.drawText(scanRank + 1 + ".", 36, 45 + scanRank * 14, SAMidlet.screenWidth - 30, 1, 2, 0, 0, 0);
-	          GameUtils.drawText(SAMidlet.engine.highScoreNames[scanRank], 56, 45 + scanRank * 14, SAMidlet.screenWidth - 30, 1, 2, 0, 0, 0);
-	          GameUtils.drawText(": " + SAMidlet.engine.highScores[scanRank], 86, 45 + scanRank * 14, SAMidlet.screenWidth - 30, 1, 2, 0, 0, 0);
+	          GameUtils.drawText(SAMidlet.gameScreen.highScoreNames[scanRank], 56, 45 + scanRank * 14, SAMidlet.screenWidth - 30, 1, 2, 0, 0, 0);
+	          GameUtils.drawText(": " + SAMidlet.gameScreen.highScores[scanRank], 86, 45 + scanRank * 14, SAMidlet.screenWidth - 30, 1, 2, 0, 0, 0);
 	        } else {
 	          GameUtils.drawText(scanRank + 1 + ".", 36, 45 + scanRank * 14, SAMidlet.screenWidth - 30, 1, 2, 0, 0, 0);
-	          GameUtils.drawText(SAMidlet.engine.highScoreNames[scanRank], 56, 45 + scanRank * 14, SAMidlet.screenWidth - 30, 1, 1, 0, 0, 0);
-	          GameUtils.drawText(": " + SAMidlet.engine.highScores[scanRank], 86, 45 + scanRank * 14, SAMidlet.screenWidth - 30, 1, 1, 0, 0, 0);
+	          GameUtils.drawText(SAMidlet.gameScreen.highScoreNames[scanRank], 56, 45 + scanRank * 14, SAMidlet.screenWidth - 30, 1, 1, 0, 0, 0);
+	          GameUtils.drawText(": " + SAMidlet.gameScreen.highScores[scanRank], 86, 45 + scanRank * 14, SAMidlet.screenWidth - 30, 1, 1, 0, 0, 0);
 	        }
 	      }
 
@@ -1255,11 +1289,11 @@ public final class GameScreen {
 	          // gets the score.
 	          for (shiftIndex = 9; shiftIndex > rank - 1; shiftIndex--)
 	          {
-	            SAMidlet.engine.highScores[shiftIndex] = SAMidlet.engine.highScores[(shiftIndex - 1)];
-	            SAMidlet.engine.highScoreNames[shiftIndex] = SAMidlet.engine.highScoreNames[(shiftIndex - 1)];
+	            SAMidlet.gameScreen.highScores[shiftIndex] = SAMidlet.gameScreen.highScores[(shiftIndex - 1)];
+	            SAMidlet.gameScreen.highScoreNames[shiftIndex] = SAMidlet.gameScreen.highScoreNames[(shiftIndex - 1)];
 	          }
-	          SAMidlet.engine.highScores[(rank - 1)] = score;
-	          SAMidlet.engine.highScoreNames[(rank - 1)] = ("" + initials[0] + "" + initials[1] + "" + initials[2]);
+	          SAMidlet.gameScreen.highScores[(rank - 1)] = score;
+	          SAMidlet.gameScreen.highScoreNames[(rank - 1)] = ("" + initials[0] + "" + initials[1] + "" + initials[2]);
 	          GameUtils.saveHighScores();
 	          break;
 	        }
@@ -1663,9 +1697,9 @@ public final class GameScreen {
 	      return;
 	    case 7:
 	      switch (keyCode) {
-	      // -7 resumes; -6 returns to the menu with menuMode 0.
+	      // -7 resumes; -6 returns to the menu with its cursor (level) on 0, Resume.
 	      case -7:state = 1; break;
-	      case -6:SAMidlet.engine.menuMode = 0; state = 9; break; }
+	      case -6:SAMidlet.gameScreen.level = 0; state = 9; break; }
 	      return;
 	    case 8:
 	      handleGameOverKey(keyCode);
@@ -1886,7 +1920,7 @@ public final class GameScreen {
 	        switch (lineFoundFlag) {
 	        case 0:phase2Step = 5; break;
 	        case 1:phase2Step = 1;
-	          SAMidlet.engine.vibrate(900); }
+	          SAMidlet.gameScreen.vibrate(900); }
 	        break;
 	      case 1:
 	        switch (shakeStep) {
@@ -2080,30 +2114,30 @@ public final class GameScreen {
 	      switch (animPhase)
 	      {
 	      case 0:
-	        SAMidlet.engine.characterSprite = null;
-	        SAMidlet.engine.characterSprite = GameUtils.loadSprite("/images/s2.png", 3, 4);
-	        SAMidlet.engine.characterSprite.setFrame(0);
-	        SAMidlet.engine.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
-	        SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	        SAMidlet.gameScreen.characterSprite = null;
+	        SAMidlet.gameScreen.characterSprite = GameUtils.loadSprite("/images/s2.png", 3, 4);
+	        SAMidlet.gameScreen.characterSprite.setFrame(0);
+	        SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
+	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	        animPhase = 1;
 	        spriteStep = 0; break;
 	      case 1:
-	        SAMidlet.engine.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
-	        SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	        SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
+	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	        switch (spriteStep) {
-	        case 0:SAMidlet.engine.characterSprite.setFrame(1);
+	        case 0:SAMidlet.gameScreen.characterSprite.setFrame(1);
 	          spriteStep = 1; break;
-	        case 1:SAMidlet.engine.characterSprite.setFrame(2);
+	        case 1:SAMidlet.gameScreen.characterSprite.setFrame(2);
 	          effectKind = 0;
 	          flashRows();
 	          spriteStep = 2; break;
-	        case 2:SAMidlet.engine.characterSprite.setFrame(0);
+	        case 2:SAMidlet.gameScreen.characterSprite.setFrame(0);
 	          spriteStep = 3; break;
-	        case 3:SAMidlet.engine.characterSprite.setFrame(0);
+	        case 3:SAMidlet.gameScreen.characterSprite.setFrame(0);
 	          spriteStep = 4; break;
-	        case 4:SAMidlet.engine.characterSprite.setFrame(3);
+	        case 4:SAMidlet.gameScreen.characterSprite.setFrame(3);
 	          switch (spriteCounter) {
-	          case 5:SAMidlet.engine.characterSprite.setFrame(4);
+	          case 5:SAMidlet.gameScreen.characterSprite.setFrame(4);
 	            spriteStep = 5;
 	            spriteCounter = 0;
 	            animPhase = 2; break;
@@ -2113,8 +2147,8 @@ public final class GameScreen {
 
 	        break;
 	      case 2:
-	        SAMidlet.engine.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
-	        SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	        SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
+	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	        switch (difficulty)
 	        {
 	        case 0: case 1: default:
@@ -2122,11 +2156,11 @@ public final class GameScreen {
 	          case 5:
 	          case 6:
 	          case 7:
-	          case 8:SAMidlet.engine.characterSprite.setFrame(4);
+	          case 8:SAMidlet.gameScreen.characterSprite.setFrame(4);
 	            spriteStep = (short)(spriteStep + 1); break;
-	          case 9:SAMidlet.engine.characterSprite.setFrame(7);
+	          case 9:SAMidlet.gameScreen.characterSprite.setFrame(7);
 	            switch (spriteCounter) {
-	            case 3:SAMidlet.engine.characterSprite.setFrame(0);
+	            case 3:SAMidlet.gameScreen.characterSprite.setFrame(0);
 	              spriteStep = 10;
 	              spriteCounter = 0;
 	              animPhase = 3; break;
@@ -2136,19 +2170,19 @@ public final class GameScreen {
 	        case 2: case 3: case 4:
 	          switch (spriteStep)
 	          {
-	          case 5:SAMidlet.engine.characterSprite.setFrame(5);
+	          case 5:SAMidlet.gameScreen.characterSprite.setFrame(5);
 	            spriteStep = 6; break;
-	          case 6:SAMidlet.engine.characterSprite.setFrame(6);
+	          case 6:SAMidlet.gameScreen.characterSprite.setFrame(6);
 	            spriteStep = 7; break;
-	          case 7:SAMidlet.engine.characterSprite.setFrame(5);
+	          case 7:SAMidlet.gameScreen.characterSprite.setFrame(5);
 	            effectKind = 1;
 	            flashRows();
 	            spriteStep = 8; break;
-	          case 8:SAMidlet.engine.characterSprite.setFrame(4);
+	          case 8:SAMidlet.gameScreen.characterSprite.setFrame(4);
 	            spriteStep = 9; break;
-	          case 9:SAMidlet.engine.characterSprite.setFrame(7);
+	          case 9:SAMidlet.gameScreen.characterSprite.setFrame(7);
 	            switch (spriteCounter) {
-	            case 2:SAMidlet.engine.characterSprite.setFrame(0);
+	            case 2:SAMidlet.gameScreen.characterSprite.setFrame(0);
 	              spriteStep = 10;
 	              spriteCounter = 0;
 	              animPhase = 3; break;
@@ -2158,19 +2192,19 @@ public final class GameScreen {
 
 	        break;
 	      case 3:
-	        SAMidlet.engine.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
-	        SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	        SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
+	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	        switch (difficulty) {
 	        case 0:case 1:case 2:default:
 	          switch (spriteStep) {
 	          case 10:
 	          case 11:
 	          case 12:
-	          case 13:SAMidlet.engine.characterSprite.setFrame(0);
+	          case 13:SAMidlet.gameScreen.characterSprite.setFrame(0);
 	            spriteStep = (short)(spriteStep + 1); break;
-	          case 14:SAMidlet.engine.characterSprite.setFrame(3);
+	          case 14:SAMidlet.gameScreen.characterSprite.setFrame(3);
 	            switch (spriteCounter) {
-	            case 5:SAMidlet.engine.characterSprite.setFrame(4);
+	            case 5:SAMidlet.gameScreen.characterSprite.setFrame(4);
 	              spriteStep = 15;
 	              spriteCounter = 0;
 	              animPhase = 4; break;
@@ -2179,19 +2213,19 @@ public final class GameScreen {
 	        case 3: case 4:
 	          switch (spriteStep)
 	          {
-	          case 10:SAMidlet.engine.characterSprite.setFrame(1);
+	          case 10:SAMidlet.gameScreen.characterSprite.setFrame(1);
 	            spriteStep = 11; break;
-	          case 11:SAMidlet.engine.characterSprite.setFrame(2);
+	          case 11:SAMidlet.gameScreen.characterSprite.setFrame(2);
 	            spriteStep = 12; break;
-	          case 12:SAMidlet.engine.characterSprite.setFrame(1);
+	          case 12:SAMidlet.gameScreen.characterSprite.setFrame(1);
 	            effectKind = 2;
 	            flashRows();
 	            spriteStep = 13; break;
-	          case 13:SAMidlet.engine.characterSprite.setFrame(0);
+	          case 13:SAMidlet.gameScreen.characterSprite.setFrame(0);
 	            spriteStep = 14; break;
-	          case 14:SAMidlet.engine.characterSprite.setFrame(3);
+	          case 14:SAMidlet.gameScreen.characterSprite.setFrame(3);
 	            switch (spriteCounter) {
-	            case 3:SAMidlet.engine.characterSprite.setFrame(4);
+	            case 3:SAMidlet.gameScreen.characterSprite.setFrame(4);
 	              spriteStep = 15;
 	              spriteCounter = 0;
 	              animPhase = 4; break;
@@ -2201,25 +2235,25 @@ public final class GameScreen {
 
 	        break;
 	      case 4:
-	        SAMidlet.engine.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
-	        SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	        SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
+	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 
 	        switch (spriteStep) {
-	        case 21:SAMidlet.engine.characterSprite.setFrame(8);
+	        case 21:SAMidlet.gameScreen.characterSprite.setFrame(8);
 	          animPhase = 5; break;
 	        default:spriteStep = ((short)(spriteStep + 1)); }
 	        break;
-	      case 5:SAMidlet.engine.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
-	        SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	      case 5:SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
+	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	        switch (sparkleFrame) {
-	        case 0:SAMidlet.engine.characterSprite.setFrame(9);
+	        case 0:SAMidlet.gameScreen.characterSprite.setFrame(9);
 	          sparkleFrame = 1; break;
-	        case 1:SAMidlet.engine.characterSprite.setFrame(8);
+	        case 1:SAMidlet.gameScreen.characterSprite.setFrame(8);
 	          sparkleFrame = 0;
 	        }
 
 	        switch (spriteStep) {
-	        case 31:SAMidlet.engine.characterSprite.setFrame(10);
+	        case 31:SAMidlet.gameScreen.characterSprite.setFrame(10);
 	          animPhase = 6;
 	          // From here burstXPositions holds pixel x values (4 plus whole cells), which
 	          // burstActive 2 draws without scaling.
@@ -2233,15 +2267,15 @@ public final class GameScreen {
 	        default:spriteStep = ((short)(spriteStep + 1)); }
 	        break;
 	      case 6:animateLineClear();
-	        SAMidlet.engine.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
-	        SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	        SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
+	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	        switch (spriteCounter) {
-	        case 3:SAMidlet.engine.characterSprite.setFrame(11);
+	        case 3:SAMidlet.gameScreen.characterSprite.setFrame(11);
 	          spriteCounter = 0;
 	          animPhase = 7; break;
 	        default:spriteCounter = (short)(spriteCounter + 1); } break;
-	      case 7:SAMidlet.engine.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
-	        SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	      case 7:SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
+	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	        switch (spriteCounter) {
 	        case 5:state = 6; break;
 	        default:spriteCounter = (short)(spriteCounter + 1); } break;
@@ -2252,8 +2286,8 @@ public final class GameScreen {
 	      drawBoard(); updateSprite();
 	      break;
 	    case 7:
-	      SAMidlet.engine.background.paint(SAMidlet.canvas.graphics);
-	      SAMidlet.engine.frameSprite.paint(SAMidlet.canvas.graphics);
+	      SAMidlet.gameScreen.backgroundSprite.paint(SAMidlet.canvas.graphics);
+	      SAMidlet.gameScreen.frameSprite.paint(SAMidlet.canvas.graphics);
 	      GameUtils.drawText("" + level, 8, 83, 40, 1, 2, 0, 0, 1);
 	      GameUtils.drawText("" + linesCleared, 8, 114, 40, 1, 2, 0, 0, 1);
 	      GameUtils.drawText("" + levelTarget, 8, 145, 40, 1, 2, 0, 0, 1);
@@ -2277,16 +2311,16 @@ public final class GameScreen {
 	      layerManager = null;
 	      initials = null;
 	      initialCodes = null;
-	      SAMidlet.menu.loadResources();
-	      SAMidlet.menu.reset();
-	      SAMidlet.menu.show();
-	      SAMidlet.screenMode = 1; break;
+	      SAMidlet.mainScreen.loadImages();
+	      SAMidlet.mainScreen.reset();
+	      SAMidlet.mainScreen.buildMenu();
+	      SAMidlet.screenId = 1; break;
 	    case 10:
 	      drawBoard();
 	      switch (saveState) {
 	      case 0:
-	        SAMidlet.engine.characterSprite.setPosition(80, 40);
-	        SAMidlet.engine.characterSprite.setFrameSequence(gameOverFrames);
+	        SAMidlet.gameScreen.characterSprite.setPosition(80, 40);
+	        SAMidlet.gameScreen.characterSprite.setFrameSequence(gameOverFrames);
 	        saveState = 1; break;
 	      case 1:
 	        SAMidlet.canvas.graphics.setColor(0);
@@ -2294,17 +2328,17 @@ public final class GameScreen {
 	        SAMidlet.canvas.graphics.setColor(16776499);
 	        SAMidlet.canvas.graphics.drawRect(63, 29, 91, 91);
 	        SAMidlet.canvas.graphics.drawRect(61, 27, 95, 95);
-	        SAMidlet.engine.characterSprite.paint(SAMidlet.canvas.graphics);
+	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
 	        GameUtils.drawText("Saving", 90, 105, 100, 1, 2, 0, 0, 0);
 	        switch (saveTick) {
 	        // The frame advances every third tick, and the game is saved once the last frame of
 	        // the sequence is showing.
 	        case 2:
-	          if (SAMidlet.engine.characterSprite.getFrame() == SAMidlet.engine.characterSprite.getFrameSequenceLength() - 1) {
+	          if (SAMidlet.gameScreen.characterSprite.getFrame() == SAMidlet.gameScreen.characterSprite.getFrameSequenceLength() - 1) {
 	            GameUtils.saveGame();
 	            saveState = 2;
 	          }
-	          SAMidlet.engine.characterSprite.nextFrame();
+	          SAMidlet.gameScreen.characterSprite.nextFrame();
 	          saveTick = 0; break;
 	        default:saveTick = ((short)(saveTick + 1)); } break;
 	      case 2:
@@ -2323,14 +2357,33 @@ public final class GameScreen {
 	    // next tick.
 	    case 11:SAMidlet.canvas.graphics.setColor(0);
 	      SAMidlet.canvas.graphics.fillRect(0, 0, SAMidlet.screenWidth, SAMidlet.screenHeight);
-	      SAMidlet.engine.background.paint(SAMidlet.canvas.graphics);
+	      SAMidlet.gameScreen.backgroundSprite.paint(SAMidlet.canvas.graphics);
 	      GameUtils.drawText("Loading Menu", 1, SAMidlet.screenHeight / 2, SAMidlet.screenWidth, 1, 2, 0, 0, 1);
-	      SAMidlet.engine.menuMode = 1;
+	      SAMidlet.gameScreen.level = 1;
 	      state = 9;
 	    }
 	    // Effects are drawn after each state's own drawing, on every tick and in every state.
 	    animateBurst();
 	    animateLanding();
+	  }
+
+	/**
+	 * Vibrates the device for ms only while the Vibrate option is On.
+	 */
+	final void vibrate(int ms)
+	  {
+	    switch (vibrate) {
+	    case 1:Display.getDisplay(SAMidlet.midlet).vibrate(ms);
+	    }
+	  }
+
+	/**
+	 * Ends the MIDlet and stops its loop, so that nothing paints after Exit.
+	 */
+	public final void destroyApp(boolean unconditional)
+	  {
+	    SAMidlet.midlet.destroyApp(unconditional);
+	    SAMidlet.midlet.notifyDestroyed();
 	  }
 
 	/**

@@ -10,7 +10,8 @@ public final class MainScreen
 
     private String helpText = "";
     private int[] frameSequence = {0, 1, 2, 1}; // the Frame Sequence of the Samurai
-    private short animTick = 0; // the Ticker for each frame of the Samurai
+    private short animTick = 1; // the level value of New Game and Level, 1..35
+    private short samuraiTick = 0; // the Ticker for each frame of the Samurai
     /**
      * -1 logo, 0 prompt, 1 frame opens, 2 panel opens, 3 menu at rest, 4 list slides, 5 panel
      * closes, 6 frame closes, 7 run the selected item.
@@ -109,17 +110,17 @@ public final class MainScreen
      */
     public final void paintFrame()
     {
-        // The samurai advances one frame on every fourth call (animTick 0, 1, 2, 3), so the
+        // The samurai advances one frame on every fourth call (samuraiTick 0, 1, 2, 3), so the
         // four-entry sequence repeats every 16 calls.
-        switch (animTick)
+        switch (samuraiTick)
         {
             case 3:
                 SAMidlet.gameScreen.samuraiSprite.nextFrame();
-                animTick = 0;
+                samuraiTick = 0;
                 break;
 
             default:
-                animTick++;
+                samuraiTick++;
         }
 
         //------------------------------------------------------
@@ -451,6 +452,9 @@ public final class MainScreen
                         // when it is shown again.
                         SAMidlet.mainScreen.loadImages();
                         SAMidlet.mainScreen.reset();
+                        // The saved game is read back over a fresh board.
+                        SAMidlet.gameScreen.initGame();
+                        SAMidlet.gameScreen.resetGame();
                         SAMidlet.screenId = 2;
                         state = 1;
                         break;
@@ -463,6 +467,10 @@ public final class MainScreen
                         SAMidlet.mainScreen.helpScrollY = 0;
                         // From here on the menu uses the in-game list, which includes Resume.
                         SAMidlet.gameScreen.menuType = 1;
+                        // A fresh game at the level value, from the spawn state.
+                        SAMidlet.gameScreen.level = SAMidlet.mainScreen.animTick;
+                        SAMidlet.gameScreen.initGame();
+                        SAMidlet.gameScreen.state = 0;
                         SAMidlet.screenId = 2;
                         state = 1;
                         break;
@@ -471,6 +479,9 @@ public final class MainScreen
                         SAMidlet.mainScreen.loadImages();
                         SAMidlet.mainScreen.helpScrollY = 0;
                         SAMidlet.gameScreen.menuType = 1;
+                        SAMidlet.gameScreen.level = SAMidlet.mainScreen.animTick;
+                        SAMidlet.gameScreen.initGame();
+                        SAMidlet.gameScreen.state = 0;
                         SAMidlet.screenId = 2;
                         state = 1;
                         break;
@@ -938,10 +949,10 @@ public final class MainScreen
                 for (scoreIndex = 0; scoreIndex < 10; scoreIndex++)
                 {
                     // Ten rows 14 pixels apart, from y 45 to 171. highScoreNames and
-                    // highScoreValues need at least ten entries each.
+                    // highScores need at least ten entries each.
                     GameUtils.drawText((scoreIndex + 1) + ".", 36, 45 + (scoreIndex * 14), SAMidlet.screenWidth - 30, 1, 2, 0, 0, 0);
                     GameUtils.drawText(SAMidlet.gameScreen.highScoreNames[scoreIndex], 56, 45 + (scoreIndex * 14), SAMidlet.screenWidth - 30, 1, 1, 0, 0, 0);
-                    GameUtils.drawText(": " + SAMidlet.gameScreen.highScoreValues[scoreIndex], 86, 45 + (scoreIndex * 14), SAMidlet.screenWidth - 30, 1, 1, 0, 0, 0);
+                    GameUtils.drawText(": " + SAMidlet.gameScreen.highScores[scoreIndex], 86, 45 + (scoreIndex * 14), SAMidlet.screenWidth - 30, 1, 1, 0, 0, 0);
                 }
 
                 break;
