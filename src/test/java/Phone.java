@@ -66,6 +66,99 @@ final class Phone
         waitFor("the first piece", () -> SAMidlet.screenId == 2 && SAMidlet.gameScreen.state == 1);
     }
 
+    /**
+     * Stops the canvas's loop, so that the test drives GameScreen.tick itself, one frame a call.
+     */
+    static void takeOver() throws Exception
+    {
+        SAMidlet.canvas.running = false;
+        Thread.sleep(200);
+    }
+
+    static void ticks(int count)
+    {
+        for (int i = 0; i < count; i++)
+        {
+            SAMidlet.gameScreen.tick();
+        }
+    }
+
+    /**
+     * After takeOver: a fresh board, as New Game makes it, whose first piece is of type.
+     */
+    static void spawn(int type)
+    {
+        SAMidlet.gameScreen.initGame();
+        SAMidlet.gameScreen.nextPieceType = (short) type;
+        SAMidlet.gameScreen.state = 0;
+        SAMidlet.gameScreen.tick();
+    }
+
+    static void fillRow(int row, int tile)
+    {
+        SAMidlet.gameScreen.boardLayer.fillCells(0, row, 10, 1, tile);
+    }
+
+    /**
+     * A copy of the falling piece's cells as column,row pairs, rows counted from its spawn.
+     */
+    static short[] cells() throws Exception
+    {
+        return (short[]) ((short[]) field(SAMidlet.gameScreen, "currentCells")).clone();
+    }
+
+    static int dropRows() throws Exception
+    {
+        return ((Number) field(SAMidlet.gameScreen, "dropRows")).intValue();
+    }
+
+    /**
+     * The piece's leftmost column for edge -1, its rightmost for 1.
+     */
+    static int column(int edge) throws Exception
+    {
+        short[] cells = cells();
+        int result = cells[0];
+        for (int i = 2; i < 8; i += 2)
+        {
+            result = edge < 0 ? Math.min(result, cells[i]) : Math.max(result, cells[i]);
+        }
+        return result;
+    }
+
+    /**
+     * True when the piece stands in one column (edge 0) or lies in one row (edge 1).
+     */
+    static boolean inLine(int edge) throws Exception
+    {
+        short[] cells = cells();
+        return cells[edge] == cells[edge + 2] && cells[edge] == cells[edge + 4] && cells[edge] == cells[edge + 6];
+    }
+
+    static int occupied()
+    {
+        int count = 0;
+        for (int row = 0; row < 17; row++)
+        {
+            for (int col = 0; col < 10; col++)
+            {
+                count += SAMidlet.gameScreen.boardLayer.getCell(col, row) != 0 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * After takeOver: ticks until the turn ends in the spawn state.
+     */
+    static void playOutTurn()
+    {
+        for (int i = 0; i < 100 && SAMidlet.gameScreen.state != 0; i++)
+        {
+            SAMidlet.gameScreen.tick();
+        }
+    }
+
     static void press(int keyCode)
     {
         SAMidlet.canvas.keyPressed(keyCode);
@@ -101,6 +194,13 @@ final class Phone
     static String centreItem() throws Exception
     {
         return ((String[]) field(SAMidlet.mainScreen, "menuItems"))[2];
+    }
+
+    static void setField(Object target, String name, Object value) throws Exception
+    {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     /**
