@@ -44,14 +44,16 @@ public final class GameUtils
     }
 
     /**
-     * Draws text from its top at y, breaking at '\n' and wrapping words to width. align 1 centres
+     * Draws text in rows from y, each on a baseline 10 px below its top, breaking at '\n' and wrapping words to width. align 1 centres
      * each line in [x, x + width), 0 starts it at x. colour 2 is the highlight and 1 the plain
-     * text; font 2 is the plain face and 1 the bold one. The 7th and 8th arguments are unused.
+     * text; font 1 is the body text, whose size lets the help text run the 1080 px its scroll
+     * allows, and font 2 the smaller titles. The 7th and 8th arguments are unused.
      */
     static void drawText(String text, int x, int y, int width, int font, int colour, int unused1, int unused2, int align)
     {
         Graphics graphics = SAMidlet.canvas.graphics;
-        Font face = Font.getFont(Font.FACE_SYSTEM, font == 2 ? Font.STYLE_PLAIN : Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font face = font == 2 ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)
+                : Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         graphics.setFont(face);
         graphics.setColor(colour == 2 ? 0xffcc00 : 0xffffff);
 
@@ -88,11 +90,11 @@ public final class GameUtils
         switch (align)
         {
             case 1:
-                graphics.drawString(line, x + width / 2, y, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(line, x + width / 2, y + 10, Graphics.BASELINE | Graphics.HCENTER);
                 break;
 
             default:
-                graphics.drawString(line, x, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(line, x, y + 10, Graphics.BASELINE | Graphics.LEFT);
                 break;
         }
     }

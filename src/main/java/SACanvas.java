@@ -29,6 +29,8 @@ public final class SACanvas extends GameCanvas implements Runnable
     {
         while (running)
         {
+            // The screens leave their last clip set, so each frame starts on the whole screen.
+            graphics.setClip(0, 0, SAMidlet.screenWidth, SAMidlet.screenHeight);
             switch (SAMidlet.screenId)
             {
                 case 1:
