@@ -44,10 +44,11 @@ public final class GameUtils
     }
 
     /**
-     * Draws text in rows from y, each on a baseline 10 px below its top, breaking at '\n' and wrapping words to width. align 1 centres
-     * each line in [x, x + width), 0 starts it at x. colour 2 is the highlight and 1 the plain
-     * text; font 1 is the body text, whose size lets the help text run the 1080 px its scroll
-     * allows, and font 2 the smaller titles. The 7th and 8th arguments are unused.
+     * Draws text in rows from y, each on a baseline 10 px below its top, breaking at '\n' and
+     * wrapping words to width. align 1 centres each line in [x, x + width), 0 starts it at x.
+     * colour 2 is the highlight and 1 the plain text; font 1 is the body text, whose size lets the
+     * help text run the 1080 px its scroll allows, and font 2 the smaller titles. The 7th and 8th
+     * arguments are unused.
      */
     static void drawText(String text, int x, int y, int width, int font, int colour, int unused1, int unused2, int align)
     {
