@@ -39,12 +39,11 @@ public class PauseAndGameOverTest
     }
 
     /**
-     * Fills the board but for its top rows and one column, so that the next pieces soon have no
-     * room; then waits for the initials, which a score of 950 earns as rank 2.
+     * In a running game, fills the board but for its top rows and one column, so that the next
+     * pieces soon have no room; then waits for the initials, which a score of 950 earns as rank 2.
      */
     private void gameOverWithRankTwo() throws Exception
     {
-        Phone.newGame();
         game().score = 950;
         for (int row = 2; row < 17; row++)
         {
@@ -100,7 +99,9 @@ public class PauseAndGameOverTest
     @Test
     public void gameOverTakesInitialsShowsTheTableAndGoesBackToTheMainList() throws Exception
     {
+        Phone.newGame();
         GameUtils.saveGame();
+        assertTrue(gameSaved());
         gameOverWithRankTwo();
         assertEquals("ZBA", game().highScoreNames[1]);
         assertEquals(game().score, game().highScores[1]);
@@ -116,6 +117,7 @@ public class PauseAndGameOverTest
     @Test
     public void aRankedScoreIsKeptInTheRecordStore() throws Exception
     {
+        Phone.newGame();
         gameOverWithRankTwo();
         Phone.press(Phone.SELECT);
         Phone.waitFor("the menu at rest", () -> SAMidlet.screenId == 1 && Phone.menuState() == 3);
