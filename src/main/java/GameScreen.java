@@ -1996,10 +1996,11 @@ public final class GameScreen {
 	          if (fullRowCount == 10) {
 	            linesCleared++;
 	            pendingLines++;
-	            // The speed uses level before it is recomputed below. Reaching 20 lines at level 2
-	            // gives 800 - 20 = 780 ms. The interval never goes below 100 ms.
+	            // The speed is that of the level recomputed below, as initGame and resetGame give
+	            // it: reaching 20 lines gives level 3's 900 - 40 = 860 ms. The interval never goes
+	            // below 100 ms.
 	            if (linesCleared % 10 == 0) {
-	              dropInterval = (800 - (level - 1) * 20);
+	              dropInterval = (900 - (linesCleared / 10) * 20);
 	              if (dropInterval < 100.0D) {
 	                dropInterval = 100.0D;
 	              }

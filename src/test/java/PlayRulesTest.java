@@ -101,13 +101,13 @@ public class PlayRulesTest
     @Test
     public void everyTenthLineRaisesTheLevelAndTheSpeedDownToAFloor() throws Exception
     {
-        // lines before, level after, ms per row after
-        int[][] steps = {{9, 2, 800}, {10, 2, 880}, {369, 38, 100}};
+        // lines before, level after, ms per row after (900 before)
+        int[][] steps = {{9, 2, 880}, {10, 2, 900}, {409, 42, 100}};
         for (int i = 0; i < steps.length; i++)
         {
             spawn(1, 2);
             game.level = steps[i][0] / 10 + 1;
-            Phone.setField(game, "dropInterval", 880.0);
+            Phone.setField(game, "dropInterval", 900.0);
             game.linesCleared = steps[i][0];
             Phone.fillRow(16, 1);
             Phone.press(48);

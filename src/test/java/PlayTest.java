@@ -139,7 +139,7 @@ public class PlayTest
         assertEquals(0, game().boardLayer.getCell(0, 16));
         assertEquals(2, game().level);
         assertEquals(20, game().levelTarget);
-        assertEquals(800.0, (Double) Phone.field(game(), "dropInterval"), 0.0);
+        assertEquals(880.0, (Double) Phone.field(game(), "dropInterval"), 0.0);
         assertEquals(1, game().gaugeLevel);
         assertTrue(game().score > 5);
     }
