@@ -18,7 +18,7 @@ public final class GameScreen {
 
 	Sprite backgroundSprite;
 
-	Sprite blinkSprite;
+	Sprite menuEdgeSprite;
 
 	Sprite shadowSprite;
 

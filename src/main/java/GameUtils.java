@@ -104,7 +104,7 @@ public final class GameUtils
      * Loads the ten names and scores of the high-score table, or a plain default table when none
      * is stored.
      */
-    static void resetScreen()
+    static void loadHighScores()
     {
         DataInputStream in = read(SCORES_STORE);
         for (int i = 0; i < 10; i++)
@@ -235,7 +235,7 @@ public final class GameUtils
         GameScreen game = SAMidlet.gameScreen;
         game.samuraiSprite = null;
         game.backgroundSprite = null;
-        game.blinkSprite = null;
+        game.menuEdgeSprite = null;
         game.shadowSprite = null;
         game.wallSprite = null;
         game.characterSprite = null;

@@ -10,7 +10,7 @@ public final class MainScreen
 
     private String helpText = "";
     private int[] frameSequence = {0, 1, 2, 1}; // the Frame Sequence of the Samurai
-    private short animTick = 1; // the level value of New Game and Level, 1..35
+    private short startLevel = 1; // the level value of New Game and Level, 1..35
     private short samuraiTick = 0; // the Ticker for each frame of the Samurai
     /**
      * -1 logo, 0 prompt, 1 frame opens, 2 panel opens, 3 menu at rest, 4 list slides, 5 panel
@@ -60,13 +60,13 @@ public final class MainScreen
             // them while the new ones load.
             SAMidlet.gameScreen.samuraiSprite = null;
             SAMidlet.gameScreen.backgroundSprite = null;
-            SAMidlet.gameScreen.blinkSprite = null;
+            SAMidlet.gameScreen.menuEdgeSprite = null;
             SAMidlet.gameScreen.shadowSprite = null;
             SAMidlet.gameScreen.wallSprite = null;
 
             SAMidlet.gameScreen.samuraiSprite = GameUtils.loadSprite("/images/h.png", 1, 3);
             SAMidlet.gameScreen.backgroundSprite = GameUtils.loadSprite("/images/b1.png", 1, 1);
-            SAMidlet.gameScreen.blinkSprite = GameUtils.loadSprite("/images/tc.png", 1, 2);
+            SAMidlet.gameScreen.menuEdgeSprite = GameUtils.loadSprite("/images/tc.png", 1, 2);
             SAMidlet.gameScreen.shadowSprite = GameUtils.loadSprite("/images/sh.png", 1, 1);
             SAMidlet.gameScreen.wallSprite = GameUtils.loadSprite("/images/tc.png", 1, 2);
         }
@@ -76,16 +76,16 @@ public final class MainScreen
             GameUtils.drawText(e.toString(), 5, 20, SAMidlet.screenWidth, 1, 2, 0, 0, 0);
         }
 
-        // blinkSprite and wallSprite are cut from the same image. blinkSprite shows frame 1 and is
-        // drawn as the menu frame's edge bars; wallSprite keeps frame 0 at its fixed spot.
-        SAMidlet.gameScreen.blinkSprite.setFrame(1);
+        // menuEdgeSprite and wallSprite are cut from the same image. menuEdgeSprite shows frame 1
+        // and is drawn as the menu frame's edge bars; wallSprite keeps frame 0 at its fixed spot.
+        SAMidlet.gameScreen.menuEdgeSprite.setFrame(1);
         SAMidlet.gameScreen.wallSprite.setFrame(0);
 
         SAMidlet.gameScreen.backgroundSprite.setPosition(0, 0);
         // Places the shadow flush with the bottom edge for any screen height.
         SAMidlet.gameScreen.shadowSprite.setPosition(12, SAMidlet.screenHeight - SAMidlet.gameScreen.shadowSprite.getHeight());
         SAMidlet.gameScreen.samuraiSprite.setPosition(81, 82);
-        SAMidlet.gameScreen.blinkSprite.setPosition(51, 40);
+        SAMidlet.gameScreen.menuEdgeSprite.setPosition(51, 40);
         SAMidlet.gameScreen.wallSprite.setPosition(27, 33);
         // The sequence 0, 1, 2, 1 plays the three frames forward and back, so the loop has no jump
         // from the last frame to the first.
@@ -196,13 +196,13 @@ public final class MainScreen
                 SAMidlet.canvas.graphics.setClip(0, slideY, SAMidlet.screenWidth, 10);
                 // Each strip is 10 pixels tall and shows the top 10 rows of the edge sprite, so
                 // the closed frame is two such strips stacked, 20 pixels high.
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
                 //BOTTOM EDGE
                 SAMidlet.canvas.graphics.setClip(0, slideY + 10, SAMidlet.screenWidth, 10);
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY + 10);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY + 10);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
                 // The exit test matches 140 exactly, so slideY must start at 140 plus a multiple
                 // of 20, which reset() gives only when screenHeight has that form. From 220 the
@@ -237,12 +237,12 @@ public final class MainScreen
                 GameUtils.drawText(menuItems[3], 0, slideY + 62, SAMidlet.screenWidth, 1, 1, 0, 0, 1);
 
 
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
                 //BOTTOM EDGE
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY + slideOffset);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY + slideOffset);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
                 // Counts 0, 20, 40, 60 and then opens to 75. The exact match on 60 needs
                 // slideOffset to start at a multiple of 20 no larger than 60, which reset() and
@@ -297,13 +297,13 @@ public final class MainScreen
 
                 SAMidlet.canvas.graphics.setClip(0, slideY, SAMidlet.screenWidth, slideOffset + 10);
                 //TOP EDGE
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
                 //BOTTOM EDGE
                 SAMidlet.canvas.graphics.setClip(0, slideY + slideOffset, SAMidlet.screenWidth, 10);
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY + slideOffset);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY + slideOffset);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
 
 
@@ -340,13 +340,13 @@ public final class MainScreen
                 SAMidlet.canvas.graphics.setClip(0, slideY, SAMidlet.screenWidth, slideOffset + 10);
 
                 //TOP EDGE
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
                 //BOTTOM EDGE
                 SAMidlet.canvas.graphics.setClip(0, slideY + slideOffset, SAMidlet.screenWidth, 10);
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY + slideOffset);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY + slideOffset);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
 
                 // Frames are drawn at offsets 0, 5, 10 and 15. handleKey has already moved the
@@ -383,12 +383,12 @@ public final class MainScreen
                 GameUtils.drawText(menuItems[3], 0, slideY + 62, SAMidlet.screenWidth, 1, 1, 0, 0, 1);
 
                 //TOP EDGE
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
                 //BOTTOM EDGE
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY + slideOffset);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY + slideOffset);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
                 // Counts 75, 55, 35, 15 and stops only on an exact 15, so slideOffset must enter
                 // this state at 15 plus a multiple of 20. The 75 left by state 2 meets that, and
@@ -412,13 +412,13 @@ public final class MainScreen
                 SAMidlet.canvas.graphics.setClip(0, slideY, SAMidlet.screenWidth, 10);
 
                 //TOP EDGE
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
                 //BOTTOM EDGE
                 SAMidlet.canvas.graphics.setClip(0, slideY + 11, SAMidlet.screenWidth, 10);
-                SAMidlet.gameScreen.blinkSprite.setPosition(19, slideY + 10);
-                SAMidlet.gameScreen.blinkSprite.paint(SAMidlet.canvas.graphics);
+                SAMidlet.gameScreen.menuEdgeSprite.setPosition(19, slideY + 10);
+                SAMidlet.gameScreen.menuEdgeSprite.paint(SAMidlet.canvas.graphics);
 
                 // Counts up from 134 in steps of 20 (134, 154, 174, 194, 214) and matches 214
                 // exactly, so slideY must enter at 134 plus a multiple of 20, as state 2 leaves
@@ -462,13 +462,13 @@ public final class MainScreen
                     case 1:
                         // New Game resets the stored level value to 1 before leaving. The Level
                         // item keeps the chosen value.
-                        SAMidlet.mainScreen.animTick = 1;
+                        SAMidlet.mainScreen.startLevel = 1;
                         SAMidlet.mainScreen.loadImages();
                         SAMidlet.mainScreen.helpScrollY = 0;
                         // From here on the menu uses the in-game list, which includes Resume.
                         SAMidlet.gameScreen.menuType = 1;
                         // A fresh game at the level value, from the spawn state.
-                        SAMidlet.gameScreen.level = SAMidlet.mainScreen.animTick;
+                        SAMidlet.gameScreen.level = SAMidlet.mainScreen.startLevel;
                         SAMidlet.gameScreen.initGame();
                         SAMidlet.gameScreen.state = 0;
                         SAMidlet.screenId = 2;
@@ -479,7 +479,7 @@ public final class MainScreen
                         SAMidlet.mainScreen.loadImages();
                         SAMidlet.mainScreen.helpScrollY = 0;
                         SAMidlet.gameScreen.menuType = 1;
-                        SAMidlet.gameScreen.level = SAMidlet.mainScreen.animTick;
+                        SAMidlet.gameScreen.level = SAMidlet.mainScreen.startLevel;
                         SAMidlet.gameScreen.initGame();
                         SAMidlet.gameScreen.state = 0;
                         SAMidlet.screenId = 2;
@@ -493,7 +493,7 @@ public final class MainScreen
                         {
                             //High Scores
                             case 3:
-                                GameUtils.resetScreen();
+                                GameUtils.loadHighScores();
                                 break;
 
                             //Help
@@ -560,7 +560,7 @@ public final class MainScreen
                     switch (SAMidlet.gameScreen.level)
                     {
                         case 7:
-                            setMenuItems("Help", "About", "Exit", "New Game", "Level: " + SAMidlet.mainScreen.animTick);
+                            setMenuItems("Help", "About", "Exit", "New Game", "Level: " + SAMidlet.mainScreen.startLevel);
                             break;
 
                         case 6:
@@ -576,20 +576,20 @@ public final class MainScreen
                             break;
 
                         case 4:
-                            setMenuItems("Level: " + SAMidlet.mainScreen.animTick, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"), "Help", "About");
+                            setMenuItems("Level: " + SAMidlet.mainScreen.startLevel, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"), "Help", "About");
 
                             break;
 
                         case 3:
-                            setMenuItems("New Game", "Level: " + SAMidlet.mainScreen.animTick, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"), "Help");
+                            setMenuItems("New Game", "Level: " + SAMidlet.mainScreen.startLevel, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"), "Help");
                             break;
 
                         case 2:
-                            setMenuItems("Exit", "New Game", "Level: " + SAMidlet.mainScreen.animTick, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"));
+                            setMenuItems("Exit", "New Game", "Level: " + SAMidlet.mainScreen.startLevel, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"));
                             break;
 
                         case 1:
-                            setMenuItems("About", "Exit", "New Game", "Level: " + SAMidlet.mainScreen.animTick, "High Scores");
+                            setMenuItems("About", "Exit", "New Game", "Level: " + SAMidlet.mainScreen.startLevel, "High Scores");
                             break;
                     }
 
@@ -615,24 +615,24 @@ public final class MainScreen
                             break;
 
                         case 4:
-                            setMenuItems("Level: " + SAMidlet.mainScreen.animTick, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"), "Help", "About");
+                            setMenuItems("Level: " + SAMidlet.mainScreen.startLevel, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"), "Help", "About");
 
                             break;
 
                         case 3:
-                            setMenuItems("New Game", "Level: " + SAMidlet.mainScreen.animTick, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"), "Help");
+                            setMenuItems("New Game", "Level: " + SAMidlet.mainScreen.startLevel, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"), "Help");
                             break;
 
                         case 2:
-                            setMenuItems("Resume", "New Game", "Level: " + SAMidlet.mainScreen.animTick, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"));
+                            setMenuItems("Resume", "New Game", "Level: " + SAMidlet.mainScreen.startLevel, "High Scores", "Vibrate: " + (SAMidlet.gameScreen.vibrate == 0 ? "Off" : "On"));
                             break;
 
                         case 1:
-                            setMenuItems("Exit", "Resume", "New Game", "Level: " + SAMidlet.mainScreen.animTick, "High Scores");
+                            setMenuItems("Exit", "Resume", "New Game", "Level: " + SAMidlet.mainScreen.startLevel, "High Scores");
                             break;
 
                         case 0:
-                            setMenuItems("About", "Exit", "Resume", "New Game", "Level: " + SAMidlet.mainScreen.animTick);
+                            setMenuItems("About", "Exit", "Resume", "New Game", "Level: " + SAMidlet.mainScreen.startLevel);
                             break;
                     }
 
@@ -718,21 +718,21 @@ public final class MainScreen
                             //next level
                             case -4:
                                 // The level value changes only while the Level item is centred. It
-                                // is kept in animTick of SAMidlet.mainScreen and wraps 35 to 1 and
+                                // is kept in startLevel of SAMidlet.mainScreen and wraps 35 to 1 and
                                 // 1 to 35. The label is built from it, so the menu is rebuilt at
                                 // once.
                                 switch (SAMidlet.gameScreen.level)
                                 {
                                     //level option
                                     case 2:
-                                        switch (SAMidlet.mainScreen.animTick)
+                                        switch (SAMidlet.mainScreen.startLevel)
                                         {
                                             case 35:
-                                                SAMidlet.mainScreen.animTick = 1;
+                                                SAMidlet.mainScreen.startLevel = 1;
                                                 break;
 
                                             default:
-                                                SAMidlet.mainScreen.animTick++;
+                                                SAMidlet.mainScreen.startLevel++;
                                                 break;
                                         }
 
@@ -748,14 +748,14 @@ public final class MainScreen
                                 {
                                     //level option
                                     case 2:
-                                        switch (SAMidlet.mainScreen.animTick)
+                                        switch (SAMidlet.mainScreen.startLevel)
                                         {
                                             case 1:
-                                                SAMidlet.mainScreen.animTick = 35;
+                                                SAMidlet.mainScreen.startLevel = 35;
                                                 break;
 
                                             default:
-                                                SAMidlet.mainScreen.animTick--;
+                                                SAMidlet.mainScreen.startLevel--;
                                                 break;
                                         }
 
@@ -844,14 +844,14 @@ public final class MainScreen
                                 {
                                     //level option
                                     case 2:
-                                        switch (SAMidlet.mainScreen.animTick)
+                                        switch (SAMidlet.mainScreen.startLevel)
                                         {
                                             case 35:
-                                                SAMidlet.mainScreen.animTick = 1;
+                                                SAMidlet.mainScreen.startLevel = 1;
                                                 break;
 
                                             default:
-                                                SAMidlet.mainScreen.animTick++;
+                                                SAMidlet.mainScreen.startLevel++;
                                                 break;
                                         }
 
@@ -867,14 +867,14 @@ public final class MainScreen
                                 {
                                     //level option
                                     case 2:
-                                        switch (SAMidlet.mainScreen.animTick)
+                                        switch (SAMidlet.mainScreen.startLevel)
                                         {
                                             case 1:
-                                                SAMidlet.mainScreen.animTick = 35;
+                                                SAMidlet.mainScreen.startLevel = 35;
                                                 break;
 
                                             default:
-                                                SAMidlet.mainScreen.animTick--;
+                                                SAMidlet.mainScreen.startLevel--;
                                                 break;
                                         }
 

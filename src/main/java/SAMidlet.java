@@ -55,7 +55,7 @@ public final class SAMidlet extends MIDlet
             e.printStackTrace();
         }
 
-        GameUtils.resetScreen();
+        GameUtils.loadHighScores();
         gameScreen.initGame();
         mainScreen.loadImages();
 

@@ -25,7 +25,7 @@ public class HighScoreRulesTest
      */
     private int gameOver(int score) throws Exception
     {
-        GameUtils.resetScreen();
+        GameUtils.loadHighScores();
         Phone.setField(game, "uiState", (short) 0);
         game.score = score;
         game.state = 8;
