@@ -61,7 +61,7 @@ public final class GameScreen {
 
 	private boolean collided;
 
-	private boolean atCeiling;
+	private boolean atFloor;
 
 	private boolean pieceLocked;
 
@@ -93,7 +93,7 @@ public final class GameScreen {
 
 	private Image tileImage;
 
-	TiledLayer fixedLayer;
+	TiledLayer pieceLayer;
 
 	TiledLayer boardLayer;
 
@@ -101,7 +101,7 @@ public final class GameScreen {
 	 * Horizontal pixel offset at which the layers are painted. The effect sprites add it to their
 	 * x so they line up with board cells.
 	 */
-	private short boardPixelY = 56;
+	private short boardPixelX = 56;
 
 	/**
 	 * Each row is one piece type, with row 0 for type 1. It lists four cells as column,row pairs:
@@ -128,7 +128,7 @@ public final class GameScreen {
 	/**
 	 * The falling piece with dropRows already added, used when writing it into boardLayer.
 	 */
-	private static short[] ghostCells;
+	private static short[] absoluteCells;
 
 	/**
 	 * Scratch copy in which a rotation is tried.
@@ -163,9 +163,9 @@ public final class GameScreen {
 
 	private int turnPoints = 0;
 
-	private short boardX = 14;
+	private short previewX = 14;
 
-	private short boardY = 45;
+	private short previewY = 45;
 
 	private long lastDropTime = 0L;
 
@@ -177,11 +177,11 @@ public final class GameScreen {
 
 	private short shakeStep = 0;
 
-	private short phase2Step = 0;
+	private short rowCheckStep = 0;
 
 	private short lineFoundFlag = 0;
 
-	private short fullRowCount = 0;
+	private short filledCells = 0;
 
 	private short columnScan = 0;
 
@@ -197,7 +197,7 @@ public final class GameScreen {
 	 * Ranges 0..4 and is raised by the gauge. Values 1..4 enable the special move, and loadSprites
 	 * resets it to 0.
 	 */
-	short difficulty = 0;
+	short powerLevel = 0;
 
 	private short gaugeX = 2;
 
@@ -317,13 +317,13 @@ public final class GameScreen {
 
 	private short uiState = 0;
 
-	private int menuY = 0;
+	private int panelY = 0;
 
-	private int menuBottom = 0;
+	private int panelBottom = 0;
 
-	private short menuWidth = 0;
+	private short panelWidth = 0;
 
-	private short menuHeight = 0;
+	private short panelHeight = 0;
 
 	private short rank = 0;
 
@@ -352,7 +352,7 @@ public final class GameScreen {
 
 	private short saveTick = 0;
 
-	private int[] gameOverFrames = {0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 10, 9, 8, 7, 6, 5, 0};
+	private int[] savingFrames = {0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 10, 9, 8, 7, 6, 5, 0};
 
 	/**
 	 * Builds both 10 x 17 layers from one tile sheet cut into 6 x 7 tiles, empties them, and
@@ -375,22 +375,22 @@ public final class GameScreen {
 	      tileImage = Image.createImage("/images/b.png");
 	    } catch (IOException e) {
 	    }
-	    fixedLayer = new TiledLayer(10, 17, tileImage, tileImage.getWidth() / 6, tileImage.getHeight() / 7);
+	    pieceLayer = new TiledLayer(10, 17, tileImage, tileImage.getWidth() / 6, tileImage.getHeight() / 7);
 	    boardLayer = new TiledLayer(10, 17, tileImage, tileImage.getWidth() / 6, tileImage.getHeight() / 7);
 	    for (short col = 0; col < 10; col = (short)(col + 1))
 	      for (short row = 0; row < 17; row = (short)(row + 1)) {
-	        fixedLayer.setCell(col, row, 0);
+	        pieceLayer.setCell(col, row, 0);
 	        boardLayer.setCell(col, row, 0);
 	      }
 	    layerManager = null;
 	    layerManager = new LayerManager();
 	    layerManager.setViewWindow(0, 0, SAMidlet.screenWidth, SAMidlet.screenHeight);
 	    boardLayer.setPosition(0, 0);
-	    // LayerManager paints the first appended layer on top, so boardLayer covers fixedLayer
+	    // LayerManager paints the first appended layer on top, so boardLayer covers pieceLayer
 	    // where both have tiles.
 	    layerManager.append(boardLayer);
-	    fixedLayer.setPosition(0, 0);
-	    layerManager.append(fixedLayer);
+	    pieceLayer.setPosition(0, 0);
+	    layerManager.append(pieceLayer);
 	    dropHeld = false;
 	    leftHeld = false;
 	    rightHeld = false;
@@ -413,7 +413,7 @@ public final class GameScreen {
 	/**
 	 * Continues a saved game. The counters are derived from level rather than restored: level 3
 	 * gives linesCleared 20, target 30 and 860 ms per row. sceneMode 2 makes updateSprite apply
-	 * its own frame sequence again when difficulty is above 0.
+	 * its own frame sequence again when powerLevel is above 0.
 	 */
 	public final void resetGame() {
 	    resetPieceState();
@@ -428,7 +428,7 @@ public final class GameScreen {
 	    linesCleared = ((level - 1) * 10);
 	    levelTarget = (level * 10);
 	    dropInterval = (900 - (level - 1) * 20);
-	    switch (difficulty) {
+	    switch (powerLevel) {
 	    case 0:sceneMode = 0; break;
 	    default:sceneMode = 2;
 	    }
@@ -493,80 +493,80 @@ public final class GameScreen {
 	    SAMidlet.gameScreen.backgroundSprite.paint(SAMidlet.canvas.graphics);
 	    // The two numbers are where the view window is painted on screen. Board cell (c, r)
 	    // therefore appears at x = 56 + c * cell width.
-	    layerManager.paint(SAMidlet.canvas.graphics, boardPixelY, 0);
+	    layerManager.paint(SAMidlet.canvas.graphics, boardPixelX, 0);
 	    SAMidlet.gameScreen.frameSprite.paint(SAMidlet.canvas.graphics);
 	    // preview of the next piece
 	    switch (nextPieceType) {
 	    case 1:SAMidlet.canvas.graphics.setColor(12334775);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 7, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 14, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 7, boardY + 7, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 14, boardY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 7, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 14, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 7, previewY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 14, previewY + 7, 6, 6);
 	      SAMidlet.canvas.graphics.setColor(0);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 6, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 13, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 6, boardY + 7, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 13, boardY + 7, 6, 6); break;
+	      SAMidlet.canvas.graphics.drawRect(previewX + 6, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 13, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 6, previewY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 13, previewY + 7, 6, 6); break;
 	    case 2:SAMidlet.canvas.graphics.setColor(5477752);
-	      SAMidlet.canvas.graphics.fillRect(boardX, boardY + 3, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 7, boardY + 3, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 14, boardY + 3, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 21, boardY + 3, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX, previewY + 3, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 7, previewY + 3, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 14, previewY + 3, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 21, previewY + 3, 6, 6);
 	      SAMidlet.canvas.graphics.setColor(0);
-	      SAMidlet.canvas.graphics.drawRect(boardX - 1, boardY + 3, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 6, boardY + 3, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 13, boardY + 3, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 20, boardY + 3, 6, 6); break;
+	      SAMidlet.canvas.graphics.drawRect(previewX - 1, previewY + 3, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 6, previewY + 3, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 13, previewY + 3, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 20, previewY + 3, 6, 6); break;
 	    case 3:SAMidlet.canvas.graphics.setColor(16713503);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 4, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 11, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 18, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 11, boardY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 4, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 11, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 18, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 11, previewY + 7, 6, 6);
 	      SAMidlet.canvas.graphics.setColor(0);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 3, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 10, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 17, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 10, boardY + 7, 6, 6); break;
+	      SAMidlet.canvas.graphics.drawRect(previewX + 3, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 10, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 17, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 10, previewY + 7, 6, 6); break;
 	    case 4:SAMidlet.canvas.graphics.setColor(3634614);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 4, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 11, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 18, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 4, boardY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 4, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 11, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 18, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 4, previewY + 7, 6, 6);
 	      SAMidlet.canvas.graphics.setColor(0);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 3, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 10, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 17, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 3, boardY + 7, 6, 6); break;
+	      SAMidlet.canvas.graphics.drawRect(previewX + 3, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 10, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 17, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 3, previewY + 7, 6, 6); break;
 	    case 5:SAMidlet.canvas.graphics.setColor(14468674);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 4, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 11, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 18, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 18, boardY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 4, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 11, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 18, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 18, previewY + 7, 6, 6);
 	      SAMidlet.canvas.graphics.setColor(0);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 3, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 10, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 17, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 17, boardY + 7, 6, 6); break;
+	      SAMidlet.canvas.graphics.drawRect(previewX + 3, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 10, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 17, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 17, previewY + 7, 6, 6); break;
 	    case 6:SAMidlet.canvas.graphics.setColor(9126620);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 4, boardY + 7, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 11, boardY + 7, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 11, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 18, boardY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 4, previewY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 11, previewY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 11, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 18, previewY, 6, 6);
 	      SAMidlet.canvas.graphics.setColor(0);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 3, boardY + 7, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 10, boardY + 7, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 10, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 17, boardY, 6, 6); break;
+	      SAMidlet.canvas.graphics.drawRect(previewX + 3, previewY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 10, previewY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 10, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 17, previewY, 6, 6); break;
 	    case 7:SAMidlet.canvas.graphics.setColor(517631);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 4, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 11, boardY + 7, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 11, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.fillRect(boardX + 18, boardY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 4, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 11, previewY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 11, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.fillRect(previewX + 18, previewY + 7, 6, 6);
 	      SAMidlet.canvas.graphics.setColor(0);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 3, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 10, boardY + 7, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 10, boardY, 6, 6);
-	      SAMidlet.canvas.graphics.drawRect(boardX + 17, boardY + 7, 6, 6); }
+	      SAMidlet.canvas.graphics.drawRect(previewX + 3, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 10, previewY + 7, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 10, previewY, 6, 6);
+	      SAMidlet.canvas.graphics.drawRect(previewX + 17, previewY + 7, 6, 6); }
 	    GameUtils.drawText("" + level, 8, 83, 40, 1, 2, 0, 0, 1);
 	    GameUtils.drawText("" + linesCleared, 8, 114, 40, 1, 2, 0, 0, 1);
 	    GameUtils.drawText("" + levelTarget, 8, 145, 40, 1, 2, 0, 0, 1);
@@ -577,8 +577,8 @@ public final class GameScreen {
 	  {
 	    for (short row = 0; row < 17; row = (short)(row + 1))
 	      for (short col = 0; col < 10; col = (short)(col + 1))
-	        if (fixedLayer.getCell(col, row) != 0)
-	          fixedLayer.setCell(col, row, 0);
+	        if (pieceLayer.getCell(col, row) != 0)
+	          pieceLayer.setCell(col, row, 0);
 	  }
 
 	/**
@@ -622,12 +622,12 @@ public final class GameScreen {
 	  }
 
 	/**
-	 * The bar colour follows difficulty. The (*) prompt shows from difficulty 1, the same range in
+	 * The bar colour follows powerLevel. The (*) prompt shows from powerLevel 1, the same range in
 	 * which key 42 starts the special move.
 	 */
-	private void drawDropGauge()
+	private void drawPowerGauge()
 	  {
-	    switch (difficulty) {
+	    switch (powerLevel) {
 	    case 0:
 	      SAMidlet.canvas.graphics.setColor(0);
 	      SAMidlet.canvas.graphics.drawRect(gaugeX - 1, gaugeY - 1, 32, 5);
@@ -795,15 +795,15 @@ public final class GameScreen {
 	    switch (clearPhase)
 	    {
 	    case 0:
-	      // clearLimit is four rows per difficulty level, so difficulty 2 gives 8.
-	      clearLimit = (short)(difficulty << 2);
+	      // clearLimit is four rows per power level, so powerLevel 2 gives 8.
+	      clearLimit = (short)(powerLevel << 2);
 	      clearRow = 0;
 	      for (clearRowLoop = 16; clearRowLoop >= 0; clearRowLoop = (short)(clearRowLoop - 1))
 	      {
 	        for (clearCol = 0; clearCol < 10; clearCol = (short)(clearCol + 1)) {
 	        }
 	        // clearRow counts rows from the bottom. Rows 0..clearLimit - 1 are marked, the
-	        // clearLimit rows that phase 4 removes: 4 rows (16..13) at difficulty 1.
+	        // clearLimit rows that phase 4 removes: 4 rows (16..13) at powerLevel 1.
 	        if (clearRow >= clearLimit) continue;
 	        for (clearColLoop = 0; clearColLoop < 10; clearColLoop = (short)(clearColLoop + 1))
 	          if (boardLayer.getCell(clearColLoop, clearRowLoop) != 0) {
@@ -832,7 +832,7 @@ public final class GameScreen {
 	      clearRow = 0;
 	      for (clearRowLoop = 16; clearRowLoop >= 0; clearRowLoop = (short)(clearRowLoop - 1)) {
 	        // Only clearLimit rows are removed, each time from row 16. The rows above shift down,
-	        // row 0 empties, and clearRowLoop++ makes the loop look at row 16 again. At difficulty
+	        // row 0 empties, and clearRowLoop++ makes the loop look at row 16 again. At powerLevel
 	        // 1 the bottom 4 rows go, whatever they hold.
 	        if (clearRow < clearLimit) {
 	          for (shiftRow = clearRowLoop - 1; shiftRow >= 0; shiftRow--) {
@@ -849,9 +849,9 @@ public final class GameScreen {
 	    case 5:
 	      clearPhase = 0;
 	      state = 1;
-	      // This must run before loadSprites, which zeroes difficulty, gaugeFill and comboCount.
-	      // Example: difficulty 2, gaugeFill 16 and 30 counted blocks give 2 * 17 + 30 * 5 = 184.
-	      score += difficulty * (gaugeFill + 1) + comboCount * 5;
+	      // This must run before loadSprites, which zeroes powerLevel, gaugeFill and comboCount.
+	      // Example: powerLevel 2, gaugeFill 16 and 30 counted blocks give 2 * 17 + 30 * 5 = 184.
+	      score += powerLevel * (gaugeFill + 1) + comboCount * 5;
 	      loadSprites();
 	    default:
 	      return;
@@ -877,7 +877,7 @@ public final class GameScreen {
 	  }
 
 	/**
-	 * This also ends the special move: difficulty, gauge and comboCount go back to 0, so the gauge
+	 * This also ends the special move: powerLevel, gauge and comboCount go back to 0, so the gauge
 	 * must be refilled before (*) works again.
 	 */
 	private void loadSprites()
@@ -892,7 +892,7 @@ public final class GameScreen {
 	    spriteStep = 0;
 	    spriteCounter = 0;
 	    sparkleFrame = 0;
-	    difficulty = 0;
+	    powerLevel = 0;
 	    gaugeFill = 0;
 	    gaugeLevel = 0;
 	    comboCount = 0;
@@ -904,7 +904,7 @@ public final class GameScreen {
 	 * placed one step earlier. Striking blocks leads to state 3, which recolors them. Reaching the
 	 * floor leads straight to state 2 with a floor burst.
 	 */
-	private void spawnPiece()
+	private void hardDrop()
 	  {
 	    clearOverlay();
 	    resetBurst();
@@ -915,9 +915,9 @@ public final class GameScreen {
 
 	    for (short cellIdx = 0; cellIdx < 8; cellIdx++) {
 	      if (cellIdx % 2 == 0) {
-	        ghostCells[cellIdx] = currentCells[cellIdx];
+	        absoluteCells[cellIdx] = currentCells[cellIdx];
 	      } else {
-	        ghostCells[cellIdx] = (short)(currentCells[cellIdx] + dropRows);
+	        absoluteCells[cellIdx] = (short)(currentCells[cellIdx] + dropRows);
 	      }
 	    }
 	    tileIndex = tileValue;
@@ -927,8 +927,8 @@ public final class GameScreen {
 	      dropSteps++;
 
 	      for (short cellIdx = 0; cellIdx < 8; cellIdx += 2) {
-	        short cellX = ghostCells[cellIdx];
-	        int cellY = ghostCells[cellIdx + 1] + dropSteps;
+	        short cellX = absoluteCells[cellIdx];
+	        int cellY = absoluteCells[cellIdx + 1] + dropSteps;
 
 	        // Row 16 counts as the floor here, so a dropped piece never occupies it. The falling
 	        // logic in tick keeps the same limit.
@@ -962,14 +962,14 @@ public final class GameScreen {
 	    int placedRows = dropSteps - 1;
 
 	    for (int cellIdx = 0; cellIdx < 8; cellIdx += 2) {
-	      boardLayer.setCell(ghostCells[cellIdx], ghostCells[cellIdx + 1] + placedRows, tileIndex);
+	      boardLayer.setCell(absoluteCells[cellIdx], absoluteCells[cellIdx + 1] + placedRows, tileIndex);
 	      switch (hitBlock) {
 	      case 1:
-	        landedCells[pieceCellCount][0] = ghostCells[cellIdx];
-	        landedCells[pieceCellCount][1] = ghostCells[cellIdx + 1] + placedRows;
+	        landedCells[pieceCellCount][0] = absoluteCells[cellIdx];
+	        landedCells[pieceCellCount][1] = absoluteCells[cellIdx + 1] + placedRows;
 	        pieceCellCount = (pieceCellCount + 1);
-	        landedPositions[landedCount][0] = ghostCells[cellIdx];
-	        landedPositions[landedCount][1] = ghostCells[cellIdx + 1] + placedRows;
+	        landedPositions[landedCount][0] = absoluteCells[cellIdx];
+	        landedPositions[landedCount][1] = absoluteCells[cellIdx + 1] + placedRows;
 	        landedCount++;
 	        break;
 	      }
@@ -997,7 +997,7 @@ public final class GameScreen {
 	    case 1:
 	      for (landIdx = 0; landIdx < landedCount; landIdx = (short)(landIdx + 1))
 	      {
-	        SAMidlet.gameScreen.effectSprite.setPosition(boardPixelY + landedPositions[landIdx][0] * cellWidth, landedPositions[landIdx][1] * cellWidth + burstY);
+	        SAMidlet.gameScreen.effectSprite.setPosition(boardPixelX + landedPositions[landIdx][0] * cellWidth, landedPositions[landIdx][1] * cellWidth + burstY);
 	        SAMidlet.gameScreen.effectSprite.setFrame(landFrames[landFrame]);
 	        SAMidlet.gameScreen.effectSprite.paint(SAMidlet.canvas.graphics);
 	      }
@@ -1034,7 +1034,7 @@ public final class GameScreen {
 	    case 1:
 	      for (burstCount = 0; burstCount < burstTotal; burstCount = (short)(burstCount + 1))
 	      {
-	        SAMidlet.gameScreen.effectSprite.setPosition(boardPixelY + burstXPositions[burstCount] * burstCellW, burstRowY);
+	        SAMidlet.gameScreen.effectSprite.setPosition(boardPixelX + burstXPositions[burstCount] * burstCellW, burstRowY);
 	        SAMidlet.gameScreen.effectSprite.setFrame(burstFrames[burstStep]);
 	        SAMidlet.gameScreen.effectSprite.paint(SAMidlet.canvas.graphics);
 	      }
@@ -1144,10 +1144,10 @@ public final class GameScreen {
 	      SAMidlet.gameScreen.characterSprite = GameUtils.loadSprite("/images/b1.png", 1, 1);
 	      SAMidlet.gameScreen.characterSprite.setPosition(0, 0);
 
-	      menuY = 0;
-	      menuBottom = 0;
-	      menuWidth = 0;
-	      menuHeight = 0;
+	      panelY = 0;
+	      panelBottom = 0;
+	      panelWidth = 0;
+	      panelHeight = 0;
 	      rank = 0;
 	      scanRank = 0;
 	      initials = new char[3];
@@ -1166,30 +1166,30 @@ public final class GameScreen {
 	      SAMidlet.gameScreen.level = 1;
 	      uiState = 1; break;
 	    case 1:
-	      menuY = (SAMidlet.screenHeight / 2 - menuHeight);
-	      menuBottom = (menuY + (10 + (menuHeight << 1)));
+	      panelY = (SAMidlet.screenHeight / 2 - panelHeight);
+	      panelBottom = (panelY + (10 + (panelHeight << 1)));
 
 	      SAMidlet.canvas.graphics.setColor(0);
-	      SAMidlet.canvas.graphics.fillRect(0, menuY, menuWidth, 10 + (menuHeight << 1));
+	      SAMidlet.canvas.graphics.fillRect(0, panelY, panelWidth, 10 + (panelHeight << 1));
 	      SAMidlet.canvas.graphics.setColor(15714910);
-	      SAMidlet.canvas.graphics.drawLine(0, menuY, menuWidth, menuY);
-	      SAMidlet.canvas.graphics.drawLine(0, menuY + 1, menuWidth, menuY + 1);
-	      SAMidlet.canvas.graphics.drawLine(0, menuBottom, menuWidth, menuBottom);
-	      SAMidlet.canvas.graphics.drawLine(0, menuBottom - 1, menuWidth, menuBottom - 1);
+	      SAMidlet.canvas.graphics.drawLine(0, panelY, panelWidth, panelY);
+	      SAMidlet.canvas.graphics.drawLine(0, panelY + 1, panelWidth, panelY + 1);
+	      SAMidlet.canvas.graphics.drawLine(0, panelBottom, panelWidth, panelBottom);
+	      SAMidlet.canvas.graphics.drawLine(0, panelBottom - 1, panelWidth, panelBottom - 1);
 	      // Width grows 20 px per tick to 180, then height grows 22 px per tick to 110. The
 	      // switches test exact values, so the steps must divide those targets.
-	      switch (menuWidth) {
+	      switch (panelWidth) {
 	      case 180:
-	        switch (menuHeight)
+	        switch (panelHeight)
 	        {
 	        case 110:
-	          menuWidth = 0;
-	          menuHeight = 0;
+	          panelWidth = 0;
+	          panelHeight = 0;
 	          uiState = 2; break;
-	        default:menuHeight += 22;
+	        default:panelHeight += 22;
 	        }
 	        break;
-	      default:menuWidth += 20; } break;
+	      default:panelWidth += 20; } break;
 	    case 2:
 	      // Scans from slot 9 up to 0, and every slot the score beats overwrites rank, so the last
 	      // write is the best slot beaten. With a table of 500, 400, 300 and lower entries, a
@@ -1396,7 +1396,7 @@ public final class GameScreen {
 	            case 1:
 	              // The vertical form reaches two rows below the last cell, so it is skipped when
 	              // that would pass the bottom of the board.
-	              if (savedCells[7] + 2 + dropRows >= fixedLayer.getRows())
+	              if (savedCells[7] + 2 + dropRows >= pieceLayer.getRows())
 	                break;
 	              savedCells[0] = (short)(savedCells[0] + 1);
 	              savedCells[1] = (short)(savedCells[1] - 1);
@@ -1674,8 +1674,8 @@ public final class GameScreen {
 	        dropHeld = true;
 	        return;
 	      case 42:
-	        // The special move needs difficulty 1..4, meaning at least one 16-step gauge mark.
-	        switch (difficulty) {
+	        // The special move needs powerLevel 1..4, meaning at least one 16-step gauge mark.
+	        switch (powerLevel) {
 	        case 1:
 	        case 2:
 	        case 3:
@@ -1685,12 +1685,12 @@ public final class GameScreen {
 	        }
 	        return;
 	      case 48:
-	        // Hard drop works only once the piece has fallen more than one row. spawnPiece
+	        // Hard drop works only once the piece has fallen more than one row. hardDrop
 	        // replaces the state set here with 2 or 3.
 	        if (dropRows > 1) {
 	          state = 3;
 	          inMotion = true;
-	          spawnPiece();
+	          hardDrop();
 	        }
 	        return;
 	      }
@@ -1749,7 +1749,7 @@ public final class GameScreen {
 	      }
 	      break;
 	    case 1:
-	      // The falling piece exists on fixedLayer for one frame only. It is wiped and redrawn at
+	      // The falling piece exists on pieceLayer for one frame only. It is wiped and redrawn at
 	      // its new position every tick, while settled blocks live on boardLayer.
 	      clearOverlay();
 	      if (leftHeld) {
@@ -1827,18 +1827,18 @@ public final class GameScreen {
 	      }
 	      blocked = hit;
 	      if (!blocked) {
-	        atCeiling = false;
+	        atFloor = false;
 	        for (short cell = 0; cell < 8; cell = (short)(cell + 2))
 	        {
 	          // A cell at row 16 is handled like a collision: the piece backs up one row and
 	          // locks. Falling pieces therefore settle no lower than row 15.
 	          if (currentCells[(cell + 1)] + dropRows > 15)
-	            atCeiling = true;
+	            atFloor = true;
 	        }
-	        if (!atCeiling)
+	        if (!atFloor)
 	          for (short cell = 0; cell < 8; cell = (short)(cell + 2)) {
 	            short row = (short)(currentCells[(cell + 1)] + dropRows);
-	            fixedLayer.setCell(currentCells[cell], row, tileValue);
+	            pieceLayer.setCell(currentCells[cell], row, tileValue);
 	          }
 	        else {
 	          dropRows = (short)(dropRows - 1);
@@ -1851,20 +1851,20 @@ public final class GameScreen {
 	        pieceLocked = true;
 	      }
 
-	      // ghostCells holds absolute rows (row + dropRows), which is the form boardLayer writes
-	      // and spawnPiece expect.
+	      // absoluteCells holds absolute rows (row + dropRows), which is the form boardLayer writes
+	      // and hardDrop expect.
 	      for (short cell = 0; cell < 8; cell = (short)(cell + 1)) {
 	        if (cell % 2 == 0)
-	          ghostCells[cell] = currentCells[cell];
+	          absoluteCells[cell] = currentCells[cell];
 	        else {
-	          ghostCells[cell] = (short)(currentCells[cell] + dropRows);
+	          absoluteCells[cell] = (short)(currentCells[cell] + dropRows);
 	        }
 	      }
 	      tileIndex = tileValue;
 	      moved = false;
 	      if (resetRequested) {
 	        inMotion = true;
-	        spawnPiece();
+	        hardDrop();
 	        resetRequested = false;
 	      }
 	      for (short row = 0; row < 17; row = (short)(row + 1)) {
@@ -1874,7 +1874,7 @@ public final class GameScreen {
 	          // to 0 only when the next piece spawns.
 	          if ((landState == 0) && ((blocked) || (pieceLocked)))
 	            for (short cell = 0; cell < 8; cell = (short)(cell + 2)) {
-	              boardLayer.setCell(ghostCells[cell], ghostCells[(cell + 1)], tileIndex);
+	              boardLayer.setCell(absoluteCells[cell], absoluteCells[(cell + 1)], tileIndex);
 	              landState = 1;
 	              scoreDirty = true;
 	              System.gc();
@@ -1887,24 +1887,24 @@ public final class GameScreen {
 	      if (SAMidlet.gameScreen.pieceLocked) {
 	        state = 2;
 	      }
-	      drawDropGauge();
+	      drawPowerGauge();
 	      break;
 	    case 2:
-	      switch (phase2Step)
+	      switch (rowCheckStep)
 	      {
 	      case 0:
-	        fullRowCount = 0;
+	        filledCells = 0;
 	        lineFoundFlag = 0;
 	        for (rowScan = 16; rowScan >= 0; rowScan = (short)(rowScan - 1))
 	        {
-	          fullRowCount = 0;
+	          filledCells = 0;
 	          for (columnScan = 0; columnScan < 10; columnScan = (short)(columnScan + 1)) {
 	            if (boardLayer.getCell(columnScan, rowScan) != 0) {
-	              fullRowCount = (short)(fullRowCount + 1);
+	              filledCells = (short)(filledCells + 1);
 	            }
 	          }
 
-	          if (fullRowCount == 10) {
+	          if (filledCells == 10) {
 	            lineFoundFlag = 1;
 	            for (cellIndex = 0; cellIndex < 10; cellIndex++) {
 	              // A full row switches to the fifth tile of its row (base 13 gives 17). Step 3
@@ -1918,14 +1918,14 @@ public final class GameScreen {
 	        // With no full rows the turn goes straight to scoring (step 5). Otherwise the device
 	        // vibrates and the screen shakes first.
 	        switch (lineFoundFlag) {
-	        case 0:phase2Step = 5; break;
-	        case 1:phase2Step = 1;
+	        case 0:rowCheckStep = 5; break;
+	        case 1:rowCheckStep = 1;
 	          SAMidlet.gameScreen.vibrate(900); }
 	        break;
 	      case 1:
 	        switch (shakeStep) {
 	        case 5:shakeStep = 0;
-	          phase2Step = 2;
+	          rowCheckStep = 2;
 	          layerManager.setViewWindow(0, 0, SAMidlet.screenWidth, SAMidlet.screenHeight); break;
 	        default:
 	          // The view window alternates 3 px to either side for five ticks and is then put back
@@ -1939,18 +1939,18 @@ public final class GameScreen {
 	      // This repeats the marking of step 0. The same rows are found, since nothing moved
 	      // during the shake.
 	      case 2:
-	        fullRowCount = 0;
+	        filledCells = 0;
 	        lineFoundFlag = 0;
 	        for (rowScan = 16; rowScan >= 0; rowScan = (short)(rowScan - 1))
 	        {
-	          fullRowCount = 0;
+	          filledCells = 0;
 	          for (columnScan = 0; columnScan < 10; columnScan = (short)(columnScan + 1)) {
 	            if (boardLayer.getCell(columnScan, rowScan) != 0) {
-	              fullRowCount = (short)(fullRowCount + 1);
+	              filledCells = (short)(filledCells + 1);
 	            }
 	          }
 
-	          if (fullRowCount == 10) {
+	          if (filledCells == 10) {
 	            lineFoundFlag = 1;
 	            for (cellIndex = 0; cellIndex < 10; cellIndex++) {
 	              cellValue = (boardLayer.getCell(cellIndex, rowScan) / 6 * 6 + 5);
@@ -1958,20 +1958,20 @@ public final class GameScreen {
 	            }
 	          }
 	        }
-	        phase2Step = 3;
+	        rowCheckStep = 3;
 	        break;
 	      case 3:
-	        fullRowCount = 0;
+	        filledCells = 0;
 	        for (rowScan = 16; rowScan >= 0; rowScan = (short)(rowScan - 1))
 	        {
-	          fullRowCount = 0;
+	          filledCells = 0;
 	          for (columnScan = 0; columnScan < 10; columnScan = (short)(columnScan + 1)) {
 	            if (boardLayer.getCell(columnScan, rowScan) != 0) {
-	              fullRowCount = (short)(fullRowCount + 1);
+	              filledCells = (short)(filledCells + 1);
 	            }
 	          }
 
-	          if (fullRowCount == 10) {
+	          if (filledCells == 10) {
 	            for (cellIndex = 0; cellIndex < 10; cellIndex++) {
 	              cellValue = (boardLayer.getCell(cellIndex, rowScan) / 6 * 6 + 6);
 	              boardLayer.setCell(cellIndex, rowScan, cellValue);
@@ -1979,21 +1979,21 @@ public final class GameScreen {
 	          }
 	        }
 
-	        phase2Step = 4;
+	        rowCheckStep = 4;
 	        break;
 	      case 4:
-	        fullRowCount = 0;
+	        filledCells = 0;
 	        lineFoundFlag = 0;
 	        for (rowScan = 16; rowScan >= 0; rowScan = (short)(rowScan - 1))
 	        {
-	          fullRowCount = 0;
+	          filledCells = 0;
 	          for (columnScan = 0; columnScan < 10; columnScan = (short)(columnScan + 1)) {
 	            if (boardLayer.getCell(columnScan, rowScan) != 0) {
-	              fullRowCount = (short)(fullRowCount + 1);
+	              filledCells = (short)(filledCells + 1);
 	            }
 	          }
 
-	          if (fullRowCount == 10) {
+	          if (filledCells == 10) {
 	            linesCleared++;
 	            pendingLines++;
 	            // The speed is that of the level recomputed below, as initGame and resetGame give
@@ -2009,15 +2009,15 @@ public final class GameScreen {
 	            level = (linesCleared / 10) + 1;
 	            levelTarget = (level * 10);
 	            // gaugeLevel stops at 64, and gaugeFill is half of it, so the bar is 0..32 px
-	            // wide, matching the 32 px outline in drawDropGauge. Each step that reaches a
-	            // multiple of 16 (16, 32, 48, 64) raises difficulty by one. Difficulty therefore
+	            // wide, matching the 32 px outline in drawPowerGauge. Each step that reaches a
+	            // multiple of 16 (16, 32, 48, 64) raises powerLevel by one. powerLevel therefore
 	            // stays within 0..4 until loadSprites clears it.
 	            if (gaugeLevel < 64) {
 	              gaugeLevel += 1;
 	              gaugeFill = (gaugeLevel / 2);
 	              if (gaugeLevel % 16 == 0) {
 	                sceneMode = (short)2;
-	                difficulty += 1;
+	                powerLevel += 1;
 	                statusMode = (short)1;
 	              }
 	            }
@@ -2038,7 +2038,7 @@ public final class GameScreen {
 	            rowScan++;
 	          }
 	        }
-	        phase2Step = 5;
+	        rowCheckStep = 5;
 	        break;
 	      case 5:
 	        // statusMode counts up once per finished turn and returns to 0 after 5. As a result,
@@ -2049,7 +2049,7 @@ public final class GameScreen {
 	        default:statusMode += 1;
 	        }
 
-	        phase2Step = 0;
+	        rowCheckStep = 0;
 	        state = 0;
 	        turnPoints = 0;
 	        // scoreDirty is set whenever a piece is written into the board, so placement points
@@ -2075,7 +2075,7 @@ public final class GameScreen {
 	      }
 
 	      drawBoard(); updateSprite();
-	      drawDropGauge();
+	      drawPowerGauge();
 	      break;
 	    case 3:
 	      // animMode 1 starts the landing effect, which animateLanding draws at the end of each
@@ -2101,7 +2101,7 @@ public final class GameScreen {
 
 	      state = 2;
 	      drawBoard(); updateSprite();
-	      drawDropGauge();
+	      drawPowerGauge();
 	      break;
 	    case 4:
 	      drawBoard(); updateSprite();
@@ -2109,8 +2109,8 @@ public final class GameScreen {
 	    case 5:
 	      drawBoard();
 	      // animPhase 0 loads the second character sheet. Phases 1..5 walk the sprite along
-	      // spritePositions and flash bands: rows 16..12 always, 11..8 from difficulty 2, and 7..4
-	      // from difficulty 3. Phase 6 runs animateLineClear, and phase 7 waits and then hands
+	      // spritePositions and flash bands: rows 16..12 always, 11..8 from powerLevel 2, and 7..4
+	      // from powerLevel 3. Phase 6 runs animateLineClear, and phase 7 waits and then hands
 	      // over to state 6.
 	      switch (animPhase)
 	      {
@@ -2150,7 +2150,7 @@ public final class GameScreen {
 	      case 2:
 	        SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
 	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
-	        switch (difficulty)
+	        switch (powerLevel)
 	        {
 	        case 0: case 1: default:
 	          switch (spriteStep) {
@@ -2195,7 +2195,7 @@ public final class GameScreen {
 	      case 3:
 	        SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
 	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
-	        switch (difficulty) {
+	        switch (powerLevel) {
 	        case 0:case 1:case 2:default:
 	          switch (spriteStep) {
 	          case 10:
@@ -2321,7 +2321,7 @@ public final class GameScreen {
 	      switch (saveState) {
 	      case 0:
 	        SAMidlet.gameScreen.characterSprite.setPosition(80, 40);
-	        SAMidlet.gameScreen.characterSprite.setFrameSequence(gameOverFrames);
+	        SAMidlet.gameScreen.characterSprite.setFrameSequence(savingFrames);
 	        saveState = 1; break;
 	      case 1:
 	        SAMidlet.canvas.graphics.setColor(0);
@@ -2347,7 +2347,7 @@ public final class GameScreen {
 	        if (GameUtils.saveGame()) {
 	          // The save animation replaced the character's frame sequence. sceneMode 0 or 2 makes
 	          // updateSprite set its own sequence again.
-	          switch (difficulty) {
+	          switch (powerLevel) {
 	          case 0:sceneMode = 0; break;
 	          default:sceneMode = 2;
 	          }
@@ -2395,7 +2395,7 @@ public final class GameScreen {
 	    pieceShapes = new short[][] { { 4, 0, 4, 1, 5, 0, 5, 1 }, { 3, 0, 4, 0, 5, 0, 6, 0 }, { 3, 0, 4, 0, 4, 1, 5, 0 }, { 3, 1, 3, 0, 4, 0, 5, 0 }, { 3, 0, 4, 0, 5, 0, 5, 1 }, { 3, 1, 4, 1, 4, 0, 5, 0 }, { 3, 0, 4, 0, 4, 1, 5, 1 } };
 
 	    currentCells = new short[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-	    ghostCells = new short[] { 0, 0, 0, 0, 0, 0, 0, 0 };
+	    absoluteCells = new short[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 	    savedCells = new short[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 	  }
 }

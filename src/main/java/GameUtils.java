@@ -163,7 +163,7 @@ public final class GameUtils
             out.writeInt(game.score);
             out.writeShort(game.pieceType);
             out.writeShort(game.nextPieceType);
-            out.writeShort(game.difficulty);
+            out.writeShort(game.powerLevel);
             out.writeShort(game.gaugeLevel);
             out.writeInt(game.gaugeFill);
             for (int row = 0; row < 17; row++)
@@ -198,7 +198,7 @@ public final class GameUtils
             game.score = in.readInt();
             game.pieceType = in.readShort();
             game.nextPieceType = in.readShort();
-            game.difficulty = in.readShort();
+            game.powerLevel = in.readShort();
             game.gaugeLevel = in.readShort();
             game.gaugeFill = in.readInt();
             for (int row = 0; row < 17; row++)

@@ -157,14 +157,14 @@ public class PlayTest
         }
         Phone.waitFor("two rows", () -> Phone.dropRows() >= 2);
         Phone.press(48);
-        Phone.waitFor("the first mark", () -> game().difficulty == 1 && game().state == 1);
+        Phone.waitFor("the first mark", () -> game().powerLevel == 1 && game().state == 1);
         assertNotEquals((short) 0, Phone.field(game(), "statusMode"));
 
         int score = game().score;
         Phone.press(Phone.STAR);
         Phone.waitFor("the samurai", () -> game().state == 5);
         Phone.waitFor("the move to end", 10000, () -> game().state == 1);
-        assertEquals(0, game().difficulty);
+        assertEquals(0, game().powerLevel);
         assertTrue(game().score > score);
         // The row that stood fifth from the bottom is now at the bottom: lit by the flash (40),
         // not marked for removal (42).
