@@ -256,8 +256,6 @@ public final class GameScreen {
 
 	private short clearRow = 0;
 
-	private short clearCol = 0;
-
 	private short clearRowLoop = 0;
 
 	private short clearColLoop = 0;
@@ -469,12 +467,10 @@ public final class GameScreen {
 	 * to 1. Type 1 has no orientation field because it never rotates.
 	 */
 	private void applyPieceShape() {
-	    short type = pieceType;
-
-	    for (short idx = 0; idx < 8; ) { currentCells[idx] = pieceShapes[(type - 1)][idx];
+	    for (short idx = 0; idx < 8; ) { currentCells[idx] = pieceShapes[(pieceType - 1)][idx];
 	      idx = (short)(idx + 1);
 	    }
-	    switch (type) {
+	    switch (pieceType) {
 	    case 2:rotationPiece2 = 1; break;
 	    case 3:rotationPiece3 = 1; break;
 	    case 4:rotationPiece4 = 1; break;
@@ -800,8 +796,6 @@ public final class GameScreen {
 	      clearRow = 0;
 	      for (clearRowLoop = 16; clearRowLoop >= 0; clearRowLoop = (short)(clearRowLoop - 1))
 	      {
-	        for (clearCol = 0; clearCol < 10; clearCol = (short)(clearCol + 1)) {
-	        }
 	        // clearRow counts rows from the bottom. Rows 0..clearLimit - 1 are marked, the
 	        // clearLimit rows that phase 4 removes: 4 rows (16..13) at powerLevel 1.
 	        if (clearRow >= clearLimit) continue;
@@ -860,8 +854,6 @@ public final class GameScreen {
 	    clearRow = 0;
 	    for (clearRowLoop = 16; clearRowLoop >= 0; clearRowLoop = (short)(clearRowLoop - 1))
 	    {
-	      for (clearCol = 0; clearCol < 10; clearCol = (short)(clearCol + 1)) {
-	      }
 	      if (clearRow >= clearLimit) continue;
 	      for (clearColLoop = 0; clearColLoop < 10; clearColLoop = (short)(clearColLoop + 1))
 	        if (boardLayer.getCell(clearColLoop, clearRowLoop) != 0) {
@@ -2016,9 +2008,9 @@ public final class GameScreen {
 	              gaugeLevel += 1;
 	              gaugeFill = (gaugeLevel / 2);
 	              if (gaugeLevel % 16 == 0) {
-	                sceneMode = (short)2;
+	                sceneMode = 2;
 	                powerLevel += 1;
-	                statusMode = (short)1;
+	                statusMode = 1;
 	              }
 	            }
 	            // Working upward from the full row, each row is copied into the one below it
@@ -2242,7 +2234,7 @@ public final class GameScreen {
 	        switch (spriteStep) {
 	        case 21:SAMidlet.gameScreen.characterSprite.setFrame(8);
 	          animPhase = 5; break;
-	        default:spriteStep = ((short)(spriteStep + 1)); }
+	        default:spriteStep = (short)(spriteStep + 1); }
 	        break;
 	      case 5:SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
 	        SAMidlet.gameScreen.characterSprite.paint(SAMidlet.canvas.graphics);
@@ -2265,7 +2257,7 @@ public final class GameScreen {
 	          burstRowY = 204;
 	          burstTotal = 4;
 	          burstActive = 2; break;
-	        default:spriteStep = ((short)(spriteStep + 1)); }
+	        default:spriteStep = (short)(spriteStep + 1); }
 	        break;
 	      case 6:animateLineClear();
 	        SAMidlet.gameScreen.characterSprite.setPosition(spritePositions[spriteStep][0], spritePositions[spriteStep][1]);
@@ -2341,7 +2333,7 @@ public final class GameScreen {
 	          }
 	          SAMidlet.gameScreen.characterSprite.nextFrame();
 	          saveTick = 0; break;
-	        default:saveTick = ((short)(saveTick + 1)); } break;
+	        default:saveTick = (short)(saveTick + 1); } break;
 	      case 2:
 	        // saveGame is called again each tick until it reports success.
 	        if (GameUtils.saveGame()) {
@@ -2388,12 +2380,10 @@ public final class GameScreen {
 	  }
 
 	/**
-	 * Builds the static shape table and cell buffers once, when the class loads.
+	 * Builds the static cell buffers once, when the class loads.
 	 */
 	static
 	  {
-	    pieceShapes = new short[][] { { 4, 0, 4, 1, 5, 0, 5, 1 }, { 3, 0, 4, 0, 5, 0, 6, 0 }, { 3, 0, 4, 0, 4, 1, 5, 0 }, { 3, 1, 3, 0, 4, 0, 5, 0 }, { 3, 0, 4, 0, 5, 0, 5, 1 }, { 3, 1, 4, 1, 4, 0, 5, 0 }, { 3, 0, 4, 0, 4, 1, 5, 1 } };
-
 	    currentCells = new short[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 	    absoluteCells = new short[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 	    savedCells = new short[] { 0, 0, 0, 0, 0, 0, 0, 0 };
